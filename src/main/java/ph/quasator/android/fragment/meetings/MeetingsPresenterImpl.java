@@ -1,0 +1,136 @@
+package ph.quasator.android.fragment.meetings;
+
+import android.os.AsyncTask;
+
+import java.util.concurrent.RejectedExecutionException;
+
+import ph.quasator.android.model.UserCreds;
+import ph.quasator.android.util.data.DataProvider;
+import ph.quasator.android.util.listener.LoginListener;
+import ph.quasator.android.worker.rbapi.RBLoginTask;
+
+/**
+ * Coordinates two concurrent requests. componentsLoaded counts completions of any outcome, and
+ * COMPONENTS_COUNT is 2.
+ */
+public class MeetingsPresenterImpl implements MeetingsPresenter {
+    private static final int COMPONENTS_COUNT = 2;
+    private final MeetingsView view;
+    private final MeetingsWorker worker;
+    private int componentsLoaded;
+    private boolean meetingsLoaded;
+    private boolean attendanceLoaded;
+
+    public MeetingsPresenterImpl(MeetingsView view) {
+        this.view = view;
+        this.worker = new MeetingsWorkerImpl(this);
+        this.componentsLoaded = 0;
+        this.meetingsLoaded = false;
+        this.attendanceLoaded = false;
+    }
+
+    @Override
+    public void loadMeetings(String rbEventId) {
+        worker.loadMeetings(rbEventId);
+    }
+
+    @Override
+    public void loadAttendance(String rbParticipantId, String rbEventId) {
+        worker.loadAttendance(rbParticipantId, rbEventId);
+    }
+
+    @Override
+    public void onMeetingsLoaded() {
+        meetingsLoaded = true;
+        // Every outcome increments the counter, so only after two completions does it equal
+        // COMPONENTS_COUNT.
+        componentsLoaded++;
+        onLoadDataSuccessful();
+    }
+
+    @Override
+    public void onMeetingsLoadFailed() {
+        meetingsLoaded = false;
+        componentsLoaded++;
+        onLoadDataFailed();
+    }
+
+    @Override
+    public void onMeetingsLoadExpired() {
+        meetingsLoaded = false;
+        componentsLoaded++;
+        onSessionExpired();
+    }
+
+    @Override
+    public void onAttendanceLoaded() {
+        attendanceLoaded = true;
+        componentsLoaded++;
+
+        onLoadDataSuccessful();
+    }
+
+    @Override
+    public void onAttendanceLoadFailed() {
+        attendanceLoaded = false;
+        componentsLoaded++;
+        onLoadDataFailed();
+    }
+
+    @Override
+    public void onAttendanceLoadExpired() {
+        attendanceLoaded = false;
+        componentsLoaded++;
+        onSessionExpired();
+    }
+
+    @Override
+    public void onLoadDataStarted() {
+        // Resets only the counter. The success flags keep their values until a later callback
+        // changes them.
+        componentsLoaded = 0;
+        view.loadDataStarted();
+    }
+
+    @Override
+    public void onLoadDataSuccessful() {
+        // Success is reported only when both the meetings flag and the attendance flag are true.
+        if (meetingsLoaded && attendanceLoaded) view.loadDataSuccessful();
+    }
+
+    @Override
+    public void onLoadDataFailed() {
+        // A failure is reported only when the counter equals 2, that is, after both requests have
+        // finished.
+        if (componentsLoaded == COMPONENTS_COUNT) view.loadDataFailed();
+    }
+
+    @Override
+    public void onSessionExpired() {
+        // Acts once both requests have finished. It tells the view, then logs in again with the
+        // stored credentials. On login success loading restarts; on login failure it goes through
+        // onLoadDataFailed.
+        if (componentsLoaded == COMPONENTS_COUNT) {
+            view.sessionExpired();
+            UserCreds userCreds = DataProvider.getInstance().getUserCreds();
+            final RBLoginTask task = new RBLoginTask(new LoginListener() {
+                @Override
+                public void onLoginSuccessful() {
+                    view.initLoad();
+                }
+
+                @Override
+                public void onLoginFailed() {
+                    onLoadDataFailed();
+                }
+            });
+            try {
+                // THREAD_POOL_EXECUTOR can reject the task when saturated; that is treated as a
+                // failure.
+                task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, userCreds);
+            } catch (RejectedExecutionException e) {
+                onLoadDataFailed();
+            }
+        }
+    }
+}

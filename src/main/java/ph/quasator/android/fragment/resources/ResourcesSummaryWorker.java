@@ -1,0 +1,7 @@
+package ph.quasator.android.fragment.resources;
+
+/**
+ * An interface with no members yet.
+ */
+public interface ResourcesSummaryWorker {
+}

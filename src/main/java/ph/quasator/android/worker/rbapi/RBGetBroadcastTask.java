@@ -1,0 +1,130 @@
+package ph.quasator.android.worker.rbapi;
+
+import android.os.AsyncTask;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.concurrent.RejectedExecutionException;
+
+import ph.quasator.android.model.UserCreds;
+import ph.quasator.android.model.UserNotification;
+import ph.quasator.android.util.Constants;
+import ph.quasator.android.util.data.DataProvider;
+import ph.quasator.android.util.http.HttpHelper;
+import ph.quasator.android.util.listener.TaskListener;
+import ph.quasator.android.worker.RBTask;
+
+public class RBGetBroadcastTask extends RBTask {
+
+    private final TaskListener taskListener;
+    private boolean error;
+
+    public RBGetBroadcastTask(TaskListener taskListener) {
+        this.taskListener = taskListener;
+    }
+
+    @Override
+    protected String doInBackground(UserCreds... params) {
+        UserCreds userCreds = params[0];
+        error = false;
+        String response = null;
+        String url = Constants.RB_API + Constants.API_SELECT_QUERY;
+        String apiQueryString = Constants.API_QUERY_STRING_BROADCAST;
+        String encodedQueryString = "";
+
+        // insert session ID into request
+        url = url.replace("sessionId_field", userCreds.getSessionId());
+        url = url.replace("startRow_field", "0");
+        url = url.replace("maxRows_field", "1000");
+
+        try {
+            encodedQueryString = URLEncoder.encode(apiQueryString, "UTF-8");
+            url = url.replace("query_field", encodedQueryString);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        // send HTTP Request
+        try {
+            response = HttpHelper.executeGetRequest(url);
+        } catch (IOException e) {
+            e.printStackTrace();
+            error = true;
+        }
+        return response;
+    }
+
+    @Override
+    protected void onPostExecute(String response) {
+        if (error) {
+            taskListener.onTaskError();
+        } else {
+            if (validateResponse(response)) {
+                ParseBroadcastResponseTask parseBroadcastResponseTask = new ParseBroadcastResponseTask(taskListener);
+                try {
+                    parseBroadcastResponseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
+                } catch (RejectedExecutionException e) {
+                    taskListener.onTaskError();
+                }
+            } else {
+                taskListener.onSessionExpired();
+            }
+        }
+    }
+
+    private class ParseBroadcastResponseTask extends AsyncTask<String, Void, Boolean> {
+
+        private final TaskListener taskListener;
+
+        public ParseBroadcastResponseTask(TaskListener taskListener) {
+            this.taskListener = taskListener;
+        }
+
+        @Override
+        protected Boolean doInBackground(String... params) {
+            boolean error = false;
+            String resultStr = params[0];
+            if (resultStr != null) {
+                try {
+                    Gson gson = new Gson();
+                    Type type = new TypeToken<List<List<String>>>(){}.getType();
+                    List<List<String>> userNotifications = gson.fromJson(resultStr, type);
+
+                    // store our data
+                    DataProvider.getInstance().resetNotifications();
+                    for (List<String> notificationRow : userNotifications) {
+                        UserNotification userNotification = new UserNotification();
+                        userNotification.setId(notificationRow.get(0));
+                        userNotification.setMessage(notificationRow.get(1));
+                        userNotification.setCreatedAt(notificationRow.get(2));
+                        DataProvider.getInstance().getUserNotificationList().add(userNotification);
+                    }
+
+                } catch (Exception e) {
+                    error = true;
+                }
+            } else {
+                error = true;
+            }
+            return error;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean error) {
+            if (error) {
+                DataProvider.getInstance().setNotificationsLoaded(false);
+                taskListener.onTaskError();
+            } else {
+                DataProvider.getInstance().setNotificationsLoaded(true);
+                taskListener.onTaskSuccess();
+            }
+        }
+    }
+
+}

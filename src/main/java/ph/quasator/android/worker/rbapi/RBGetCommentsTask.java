@@ -1,0 +1,133 @@
+package ph.quasator.android.worker.rbapi;
+
+import android.os.AsyncTask;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.concurrent.RejectedExecutionException;
+
+import ph.quasator.android.model.UserComment;
+import ph.quasator.android.model.UserCreds;
+import ph.quasator.android.util.Constants;
+import ph.quasator.android.util.data.DataProvider;
+import ph.quasator.android.util.http.HttpHelper;
+import ph.quasator.android.util.listener.TaskListener;
+import ph.quasator.android.worker.RBTask;
+
+public class RBGetCommentsTask extends RBTask {
+
+    private final String eventId;
+    private final TaskListener taskListener;
+    private boolean error;
+
+    public RBGetCommentsTask(String eventId, TaskListener taskListener) {
+        this.eventId = eventId;
+        this.taskListener = taskListener;
+    }
+
+    @Override
+    protected String doInBackground(UserCreds... params) {
+        UserCreds userCreds = params[0];
+        error = false;
+        String response = null;
+        String url = Constants.RB_API + Constants.API_SELECT_QUERY;
+        String apiQueryString = Constants.API_QUERY_STRING_COMMENTS;
+        String encodedQueryString = "";
+
+        apiQueryString = apiQueryString.replace("event_id_field", eventId);
+
+        // insert session ID into request
+        url = url.replace("sessionId_field", userCreds.getSessionId());
+        url = url.replace("startRow_field", "0");
+        url = url.replace("maxRows_field", "1000");
+
+        try {
+            encodedQueryString = URLEncoder.encode(apiQueryString, "UTF-8");
+            url = url.replace("query_field", encodedQueryString);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        // send HTTP Request
+        try {
+            response = HttpHelper.executeGetRequest(url);
+        } catch (IOException e) {
+            e.printStackTrace();
+            error = true;
+        }
+        return response;
+    }
+
+    @Override
+    protected void onPostExecute(String response) {
+        if (error) {
+            taskListener.onTaskError();
+        } else {
+            if (validateResponse(response)) {
+                ParseCommentsResponseTask parseCommentsResponseTask = new ParseCommentsResponseTask(taskListener);
+                try {
+                    parseCommentsResponseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
+                } catch (RejectedExecutionException e) {
+                    taskListener.onTaskError();
+                }
+            } else {
+                taskListener.onSessionExpired();
+            }
+        }
+    }
+
+    private class ParseCommentsResponseTask extends AsyncTask<String, Void, Boolean> {
+
+        private final TaskListener taskListener;
+
+        public ParseCommentsResponseTask(TaskListener taskListener) {
+            this.taskListener = taskListener;
+        }
+
+        @Override
+        protected Boolean doInBackground(String... params) {
+            boolean error = false;
+            String resultStr = params[0];
+            if (resultStr != null) {
+                try {
+                    Gson gson = new Gson();
+                    Type type = new TypeToken<List<List<String>>>(){}.getType();
+                    List<List<String>> eventComments = gson.fromJson(resultStr, type);
+                    DataProvider.getInstance().resetUserCommentList();
+                    for (List<String> commentRow : eventComments) {
+                        UserComment userComment = new UserComment();
+                        userComment.setId(commentRow.get(0));
+                        userComment.setMessage(commentRow.get(1));
+                        userComment.setCreatedAt(commentRow.get(2));
+                        userComment.setPostedBy(commentRow.get(3));
+                        userComment.setEconomyRepresented(commentRow.get(4));
+                        userComment.setEventId(commentRow.get(5));
+                        userComment.setCreatedBy(commentRow.get(6));
+                        DataProvider.getInstance().getUserCommentList().add(userComment);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    error = true;
+                }
+            } else {
+                error = true;
+            }
+            return error;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean error) {
+            if (error) {
+                taskListener.onTaskError();
+            } else {
+                taskListener.onTaskSuccess();
+            }
+        }
+    }
+}

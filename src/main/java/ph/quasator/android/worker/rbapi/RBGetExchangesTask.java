@@ -1,0 +1,135 @@
+package ph.quasator.android.worker.rbapi;
+
+import android.os.AsyncTask;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.concurrent.RejectedExecutionException;
+
+import ph.quasator.android.model.UserCreds;
+import ph.quasator.android.model.UserExchange;
+import ph.quasator.android.util.Constants;
+import ph.quasator.android.util.data.DataProvider;
+import ph.quasator.android.util.data.StringHelper;
+import ph.quasator.android.util.http.HttpHelper;
+import ph.quasator.android.util.listener.TaskListener;
+import ph.quasator.android.worker.RBTask;
+
+public class RBGetExchangesTask extends RBTask {
+
+    private final String criteria;
+    private final TaskListener taskListener;
+    private boolean error;
+
+    public RBGetExchangesTask(String criteria, TaskListener taskListener) {
+        this.criteria = criteria;
+        this.taskListener = taskListener;
+    }
+
+    @Override
+    protected String doInBackground(UserCreds... params) {
+        UserCreds userCreds = params[0];
+        error = false;
+        String response = null;
+        String url = Constants.RB_API + Constants.API_SELECT_QUERY;
+        String apiQueryString = Constants.API_QUERY_STRING_EXCHANGE;
+        String encodedQueryString = "";
+
+        apiQueryString = apiQueryString.replace("query_selector_field", StringHelper.formatQuerySelector(criteria, "R209540"));
+
+        // insert session ID into request
+        url = url.replace("sessionId_field", userCreds.getSessionId());
+        url = url.replace("startRow_field", "0");
+        url = url.replace("maxRows_field", "1000");
+
+        try {
+            encodedQueryString = URLEncoder.encode(apiQueryString, "UTF-8");
+            url = url.replace("query_field", encodedQueryString);
+        } catch (UnsupportedEncodingException e) {
+            e.printStackTrace();
+        }
+
+        // send HTTP Request
+        try {
+            response = HttpHelper.executeGetRequest(url);
+        } catch (IOException e) {
+            e.printStackTrace();
+            error = true;
+        }
+        return response;
+    }
+
+    @Override
+    protected void onPostExecute(String response) {
+        if (error) {
+            taskListener.onTaskError();
+        } else {
+            if (validateResponse(response)) {
+                ParseExchangeResponseTask parseExchangeResponseTask = new ParseExchangeResponseTask(taskListener);
+                try {
+                    parseExchangeResponseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, response);
+                } catch (RejectedExecutionException e) {
+                    taskListener.onTaskError();
+                }
+            } else {
+                taskListener.onSessionExpired();
+            }
+        }
+    }
+
+    private class ParseExchangeResponseTask extends AsyncTask<String, Void, Boolean> {
+
+        private final TaskListener taskListener;
+
+        public ParseExchangeResponseTask(TaskListener taskListener) {
+            this.taskListener = taskListener;
+        }
+
+        @Override
+        protected Boolean doInBackground(String... params) {
+            boolean error = false;
+            String resultStr = params[0];
+            if (resultStr != null) {
+                try {
+                    Gson gson = new Gson();
+                    Type type = new TypeToken<List<List<String>>>(){}.getType();
+                    List<List<String>> exchanges = gson.fromJson(resultStr, type);
+
+                    // store our data
+                    DataProvider.getInstance().resetUserExchangeList();
+                    for (List<String> exchangeRow : exchanges) {
+                        UserExchange userExchange = new UserExchange();
+                        userExchange.setId(exchangeRow.get(0));
+                        userExchange.setSubject(exchangeRow.get(1));
+                        userExchange.setDescription(exchangeRow.get(2));
+                        userExchange.setCreatedAt(exchangeRow.get(3));
+                        userExchange.setPostedBy(exchangeRow.get(4));
+                        userExchange.setEventId(exchangeRow.get(5));
+                        DataProvider.getInstance().getUserExchangeList().add(userExchange);
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    error = true;
+                }
+            } else {
+                error = true;
+            }
+            return error;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean error) {
+            if (error) {
+                taskListener.onTaskError();
+            } else {
+                taskListener.onTaskSuccess();
+            }
+        }
+    }
+}

@@ -1,0 +1,131 @@
+package ph.quasator.android.worker.rbapi;
+
+import android.os.AsyncTask;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.lang.reflect.Type;
+import java.net.URLEncoder;
+import java.util.List;
+import java.util.concurrent.RejectedExecutionException;
+
+import ph.quasator.android.model.UserCreds;
+import ph.quasator.android.util.Constants;
+import ph.quasator.android.util.data.DataProvider;
+import ph.quasator.android.util.http.HttpHelper;
+import ph.quasator.android.util.listener.TaskListener;
+import ph.quasator.android.worker.RBTask;
+
+public class RBGetForgotPasswordUserTask extends RBTask {
+
+	private final String username;
+	private final String emailAddress;
+	private final TaskListener taskListener;
+	private boolean error;
+
+	public RBGetForgotPasswordUserTask(String username, String emailAddress, TaskListener taskListener) {
+		super();
+		this.username = username;
+		this.emailAddress = emailAddress;
+		this.taskListener = taskListener;
+	}
+
+	@Override
+	protected String doInBackground(UserCreds... params) {
+		UserCreds userCreds = params[0];
+		error = false;
+
+		String responseText = null;
+		String paramString = Constants.RB_API + Constants.API_SELECT_QUERY;
+		String queryString = Constants.API_QUERY_STRING_FORGOT_USER;
+		queryString = queryString.replace("user_name_field", escapeQueryValue(this.username));
+		queryString = queryString.replace("user_email_field", escapeQueryValue(this.emailAddress));
+		
+		paramString = paramString.replace("sessionId_field", DataProvider.getInstance().getTempSessionId())
+				.replace("startRow_field", "0").replace("maxRows_field", "1");
+		
+		try {
+			queryString = URLEncoder.encode(queryString, "UTF-8");
+			paramString = paramString.replace("query_field", queryString);
+		} catch (UnsupportedEncodingException e1) {
+			e1.printStackTrace();
+		}
+		
+		try {
+			responseText = HttpHelper.executeGetRequest(paramString);
+		} catch (IOException e) {
+			error = true;
+		}
+		return responseText;
+	}
+
+	private static String escapeQueryValue(String value) {
+		return value == null ? null : value.replace("'", "''");
+	}
+
+	@Override
+	protected void onPostExecute(String result) {
+
+		if (error) {
+			this.taskListener.onTaskError();
+		} else if (this.validateResponse(result)) {
+			ParseProfileResponseTask parseTask = new ParseProfileResponseTask(taskListener);
+			try {
+				parseTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, result);
+			} catch (RejectedExecutionException e) {
+				taskListener.onTaskError();
+			}
+		} else {
+			this.taskListener.onSessionExpired();
+		}
+	}
+	
+	private class ParseProfileResponseTask extends AsyncTask<String, Void, Boolean> {
+
+		private final TaskListener taskListener;
+		
+		public ParseProfileResponseTask(TaskListener taskListener) {
+			super();
+			this.taskListener = taskListener;
+		}
+
+		@Override
+		protected Boolean doInBackground(String... params) {
+			boolean error = false;
+			
+			String result = params[0];
+			if (result != null) {
+				try {
+					Gson gson = new Gson(); 
+					Type listType = new TypeToken<List<List<String>>>() {}.getType();
+					List<List<String>> userList = gson.fromJson(result, listType);
+					
+					if(userList.size() >= 1) {
+					} else {
+						error = true;
+					}
+					
+				} catch (Exception e) {
+					error = true;
+				}
+			} else {
+				error = true;
+			}
+			
+			return error;
+		}
+		
+		@Override
+	    protected void onPostExecute(Boolean error) {
+			if (error) {
+				taskListener.onTaskError();
+			} else {
+				taskListener.onTaskSuccess();
+			}
+		}
+		
+	}
+}
