@@ -252,7 +252,7 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.Fragmen
     private final BroadcastReceiver showNotificationTabReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            updatePosition(4);
+            updatePosition(5);
         }
     };
 
@@ -283,7 +283,7 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.Fragmen
             switch (position) {
 
                 case 1: //meetings
-                    fragment = EventsFragment.newInstance();
+                    fragment = newEventsFragment();
                     title = getString(R.string.meetings);
                     break;
 
@@ -351,7 +351,16 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.Fragmen
         protected void onPostExecute(String s) {
             // Runs on the main thread, so the title is set here rather than in doInBackground.
             getSupportActionBar().setTitle(s);
+            // The menu's actions depend on the tab, so they are chosen again for the new one.
+            supportInvalidateOptionsMenu();
         }
+    }
+
+    /**
+     * The events tab's fragment. The tablet host shows the events beside their meetings instead.
+     */
+    protected Fragment newEventsFragment() {
+        return EventsFragment.newInstance();
     }
 
     @Override

@@ -79,7 +79,7 @@ public class Constants {
     private static final String RB_BROADCAST_TABLE = "broadcast2"; // Broadcast table
     private static final String RB_COMMENTS_TABLE = "comment1"; // Comments table
 
-    public static final String RB_BASE = "https://registration.example";
+    public static final String RB_BASE = System.getProperty("rb.base", "https://registration.example");
     public static final String RB_API = String.format("%s/rest/api/", RB_BASE); // API
 
     public static final String RB_RESOURCE_HANDBOOK_ID = "928021";
@@ -118,7 +118,8 @@ public class Constants {
     public static final String API_QUERY_STRING_COMMENTS = String.format("Select id,message,createdAt,postedBy,'',R204727,createdBy from %s where R204727='%s'", RB_COMMENTS_TABLE, MARKER_EVENT_ID_FIELD);
     public static final String API_QUERY_STRING_BROADCAST = String.format("Select id,message,createdAt from %s", RB_BROADCAST_TABLE);
 
-    public static final String PUSH_SUBSCRIBE_PATH = "https://push.example/pushserver/ws/push/subscribed";
-    public static final String PUSH_UNSUBSCRIBE_PATH = "https://push.example/pushserver/ws/push/unsubscribed";
+    public static final String PUSH_SUBSCRIBE_PATH = System.getProperty("push.base", "https://push.example") + "/pushserver/ws/push/subscribed";
+    public static final String PUSH_UNSUBSCRIBE_PATH = System.getProperty("push.base", "https://push.example") + "/pushserver/ws/push/unsubscribed";
+    public static final String NETWORK_PROBE_URL = System.getProperty("network.probe", "http://www.google.com");
 
 }

@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
+import ph.quasator.android.util.Constants;
 import ph.quasator.android.util.listener.ExtendedTaskListener;
 
 /**
@@ -66,7 +67,7 @@ public class NetworkCheckerTask extends AsyncTask<Void, Void, Boolean>
         {
             try
             {
-                URL ping = new URL("http://www.google.com");
+                URL ping = new URL(Constants.NETWORK_PROBE_URL);
                 HttpURLConnection urlc = (HttpURLConnection) ping.openConnection();
                 urlc.setRequestProperty("User-Agent", "Ping");
                 urlc.setRequestProperty("Connection", "close");

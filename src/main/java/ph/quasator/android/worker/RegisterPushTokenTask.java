@@ -11,6 +11,7 @@ import java.util.concurrent.RejectedExecutionException;
 
 import ph.quasator.android.application.AppBase;
 import ph.quasator.android.model.UserProfile;
+import ph.quasator.android.util.Constants;
 import ph.quasator.android.util.data.DataProvider;
 import ph.quasator.android.util.data.SharedPreferencesProvider;
 import ph.quasator.android.util.listener.TaskListener;
@@ -97,7 +98,7 @@ public class RegisterPushTokenTask extends AsyncTask<Boolean, Void, String>
             pushRequest.setType("android");
             pushRequest.setToken(token);
 
-            String path = "https://pushhost.example/pushserver/ws/push/subscribed";
+            String path = Constants.PUSH_SUBSCRIBE_PATH;
             final Gson gson = new Gson();
             String param = gson.toJson(pushRequest, PushRequest.class);
 
@@ -224,7 +225,7 @@ public class RegisterPushTokenTask extends AsyncTask<Boolean, Void, String>
         PushRequest pushRequest = new PushRequest();
         pushRequest.setUser(userProfile.getParticipantId());
 
-        String path = "https://pushhost.example/pushserver/ws/push/unsubscribed";
+        String path = Constants.PUSH_UNSUBSCRIBE_PATH;
         final Gson gson = new Gson();
         String param = gson.toJson(pushRequest, PushRequest.class);
 

@@ -146,6 +146,7 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
 
     @Override
     public void loadDataFailed() {
+        super.hideProgressDialog();
         super.showMessage(getString(R.string.message_load_data_failed));
     }
 

@@ -3,6 +3,7 @@ package ph.quasator.android.fragment.calendar;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -408,12 +409,12 @@ public class CalendarFragment extends Fragment implements CalendarView, AdapterV
                         // this day. Once any function on a day is in a profile, the day stays
                         // violet_red whatever order the functions come in.
                         markedDates.put(formattedDate, date);
-                        caldroidFragment.setBackgroundResourceForDate(R.color.violet_red, date);
+                        caldroidFragment.setBackgroundDrawableForDate(new ColorDrawable(getResources().getColor(R.color.violet_red)), date);
                     }
 
                     // NON-PROFILES ARE MARKED BLUE
                     if (!markedDates.containsKey(formattedDate)) {
-                        caldroidFragment.setBackgroundResourceForDate(R.color.blue_dark, date);
+                        caldroidFragment.setBackgroundDrawableForDate(new ColorDrawable(getResources().getColor(R.color.blue_dark)), date);
                     }
 
                     // SET FONT COLOR

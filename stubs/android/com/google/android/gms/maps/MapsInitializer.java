@@ -1,0 +1,14 @@
+// Stand-in for Google Maps' MapsInitializer: the stand-in maps need no set-up before use.
+package com.google.android.gms.maps;
+
+import android.content.Context;
+
+public final class MapsInitializer {
+
+    private MapsInitializer() {
+    }
+
+    public static void initialize(Context context) {
+        // Nothing to load: there are no tiles or map services here.
+    }
+}
