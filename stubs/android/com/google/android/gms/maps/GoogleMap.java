@@ -6,6 +6,8 @@ package com.google.android.gms.maps;
 import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
+import android.view.ViewGroup.LayoutParams;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
@@ -51,7 +53,7 @@ public class GoogleMap {
         infoWindow.setOnClickListener(v -> {
             if (infoWindowClickListener != null) infoWindowClickListener.onInfoWindowClick(shown);
         });
-        view.addView(infoWindow);
+        view.addView(infoWindow, wrap());
     }
 
     public void setMyLocationEnabled(boolean enabled) {
@@ -77,7 +79,7 @@ public class GoogleMap {
         pin.setText(marker.getTitle());
         pin.setOnClickListener(v -> onMarkerTapped(marker));
         markerViews.put(marker, pin);
-        view.addView(pin);
+        view.addView(pin, wrap());
         return marker;
     }
 
@@ -165,6 +167,10 @@ public class GoogleMap {
 
     private static double log2(double value) {
         return Math.log(value) / Math.log(2);
+    }
+
+    private static FrameLayout.LayoutParams wrap() {
+        return new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
 
     private static TextView label(Context context, int background) {
