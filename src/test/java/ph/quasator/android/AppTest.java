@@ -6,6 +6,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -19,6 +20,7 @@ import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import ph.quasator.android.activity.base.BaseActivity;
+import ph.quasator.android.activity.login.LoginActivity;
 import ph.quasator.android.util.data.DataProvider;
 import ph.quasator.stub.RBServer;
 
@@ -34,6 +36,8 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
 
     protected static final RBServer server;
+    protected static final String USERNAME = "delegate";
+    protected static final String PASSWORD = "secret";
 
     static {
         try {
@@ -77,6 +81,19 @@ public abstract class AppTest {
     protected static void connect(BaseActivity activity) {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         idleUntil(activity::isConnected);
+    }
+
+    /** Signs in through the login screen and opens the main screen the app chose, connected. */
+    protected static <T extends BaseActivity> T signIn(Class<T> main) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        connect(login);
+        ((EditText) login.findViewById(R.id.editTextUsername)).setText(USERNAME);
+        ((EditText) login.findViewById(R.id.editTextPassword)).setText(PASSWORD);
+        login.findViewById(R.id.buttonLogin).performClick();
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        T activity = startNext(main);
+        connect(activity);
+        return activity;
     }
 
     /** Starts the activity the app asked for last, as the system would. */
