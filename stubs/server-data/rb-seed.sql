@@ -5,10 +5,12 @@
 
 CREATE TABLE participant2 (id INTEGER PRIMARY KEY, firstName TEXT, lastName TEXT, participant_id TEXT UNIQUE,
     participant_type_ TEXT, email TEXT, contactOwner TEXT, password TEXT);
+-- ana's password is only reset by the forgot-password test, so the others' logins stay as seeded.
 INSERT INTO participant2 VALUES
     (500, 'Service', 'Account', 'YOUR_API_USERNAME', 'API', 'api@registration.example', '7000', 'YOUR_API_PASSWORD'),
     (501, 'Maria', 'Santos', 'delegate', 'Delegate', 'maria.santos@example.com', '7001', 'secret'),
-    (502, 'Juan', 'Cruz', 'juan', 'Delegate', 'juan.cruz@example.com', '7002', 'secret2');
+    (502, 'Juan', 'Cruz', 'juan', 'Delegate', 'juan.cruz@example.com', '7002', 'secret2'),
+    (503, 'Ana', 'Reyes', 'ana', 'Delegate', 'ana.reyes@example.com', '7003', 'secret3');
 
 -- Only rows with hide_in_mobile_ = 15411 show in the app; event 104 is hidden.
 CREATE TABLE event8 (id INTEGER PRIMARY KEY, name TEXT, details TEXT, meetingCount TEXT, venue_ TEXT,

@@ -254,6 +254,7 @@ public class RBServer {
                         + "Your password for " + form.get("loginName") + " is now: " + password + "\n"
                     : "No such user: " + form.get("loginName") + " with email " + form.get("email") + "\n";
         }
+        System.out.print(text);
         send(ex, 200, "text/plain; charset=utf-8", text.getBytes(StandardCharsets.UTF_8));
     }
 
