@@ -21,7 +21,7 @@ INSERT INTO event8 VALUES
     (102, 'Trade Workshop', 'A one-day workshop on customs and digital trade.', '2', 'Harbor Hotel Ballroom',
         NULL, NULL, 'Mon Dec 01 2025', 'Mon Dec 01 2025', 15411),
     (103, 'Welcome Reception', 'An evening reception for all delegates.', '0', 'Garden Pavilion',
-        NULL, NULL, 'Sun Nov 09 2025', 'Sun Nov 09 2025', 15411),
+        '14.5560', '121.0230', 'Sun Nov 09 2025', 'Sun Nov 09 2025', 15411),
     (104, 'Staff Briefing', 'Internal briefing for organisers.', '0', 'Office', NULL, NULL,
         'Sat Nov 08 2025', 'Sat Nov 08 2025', 15412);
 

@@ -38,6 +38,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             boolean send = true;
             if (message != null && !message.isEmpty()) {
+                SharedPreferencesProvider.getInstance().incrementPushCount();
                 SharedPreferencesProvider.getInstance().setLastPushMessage(message);
 
                 //if the notification are already loaded then add this push notification

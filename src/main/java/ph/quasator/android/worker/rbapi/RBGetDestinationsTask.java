@@ -102,8 +102,8 @@ public class RBGetDestinationsTask extends RBTask {
                         userDestination.setName(destinationRow.get(1));
                         userDestination.setDetails(destinationRow.get(2));
                         userDestination.setRichDetails(destinationRow.get(3));
-                        userDestination.setLatitude(destinationRow.get(4));
-                        userDestination.setLongitude(destinationRow.get(5));
+                        userDestination.setLatitude(destinationRow.get(5));
+                        userDestination.setLongitude(destinationRow.get(4));
                         userDestination.setFileUpload(destinationRow.get(6));
                         DataProvider.getInstance().addDestination(userDestination);
                     }
