@@ -1,6 +1,5 @@
 package ph.quasator.android.activity;
 
-import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -118,10 +117,7 @@ public class MainMultiPaneActivity extends MainActivity implements MeetingsFragm
 
     @Override
     public void onResourcesClicked(boolean isEvent, String id) {
-        Intent intent = new Intent(this, ResourcesSummaryActivity.class);
-        intent.putExtra("resources_flag_bundle", isEvent);
-        intent.putExtra("resources_key_bundle", id);
-        startActivity(intent);
+        ResourcesSummaryActivity.open(this, isEvent, id);
     }
 
     @Override

@@ -103,10 +103,7 @@ public class MeetingsActivity extends BaseDetailsActivity implements MeetingsFra
 
     @Override
     public void onResourcesClicked(boolean isEvent, String id) {
-        Intent intent = new Intent(this, ResourcesSummaryActivity.class);
-        intent.putExtra("resources_flag_bundle", isEvent);
-        intent.putExtra("resources_key_bundle", id);
-        startActivity(intent);
+        ResourcesSummaryActivity.open(this, isEvent, id);
     }
 
     @Override

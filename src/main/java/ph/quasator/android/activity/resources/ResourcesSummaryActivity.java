@@ -1,5 +1,7 @@
 package ph.quasator.android.activity.resources;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -40,6 +42,17 @@ public class ResourcesSummaryActivity extends BaseDetailsActivity implements Res
         ListView resourcesListView = (ListView) findViewById(R.id.resourcesSummaryListView);
         resourcesListView.setAdapter(adapter);
         resourcesListView.setOnItemClickListener(this);
+    }
+
+    /**
+     * Opens the resource categories of an event (isEvent true) or a meeting, once their summaries
+     * are loaded.
+     */
+    public static void open(Context context, boolean isEvent, String id) {
+        Intent intent = new Intent(context, ResourcesSummaryActivity.class);
+        intent.putExtra("resources_flag_bundle", isEvent);
+        intent.putExtra("resources_key_bundle", id);
+        context.startActivity(intent);
     }
 
     @Override
