@@ -125,7 +125,10 @@ public class CalendarWorkerImpl implements CalendarWorker {
 
         @Override
         public void onSessionExpired() {
-            presenter.onSessionExpired();
+            // Neither component can load without the attendance, so both answer as expired and
+            // the presenter signs in again once its count is complete.
+            presenter.onMeetingsLoadExpired();
+            presenter.onEventsLoadExpired();
         }
     };
 

@@ -15,6 +15,7 @@ import com.roomorama.caldroid.CalendarHelper;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -33,6 +34,7 @@ import ph.quasator.android.util.data.StringHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -140,5 +142,19 @@ public class CalendarFragmentTest extends AppTest {
         idleUntil(() -> true);
         assertEquals(main.getString(R.string.message_no_network), ShadowToast.getTextOfLatestToast());
         assertSame(calendar, main.getSupportFragmentManager().findFragmentById(R.id.container_body));
+    }
+
+    @Test
+    public void anExpiredSessionMetOnTheAttendanceSignsInAgainAndMarksTheDays() throws Exception {
+        main = signIn(MainActivity.class);
+        String session = DataProvider.getInstance().getUserCreds().getSessionId();
+
+        server.expireSessions();
+        calendar = openTab(main, 2, CalendarFragment.class);
+        waitForList();
+
+        assertNotEquals(session, DataProvider.getInstance().getUserCreds().getSessionId());
+        assertEquals(main.getResources().getColor(R.color.violet_red), colourOf("2025-11-10"));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
