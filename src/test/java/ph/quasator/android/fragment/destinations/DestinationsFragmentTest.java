@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
 
 import ph.quasator.android.AppTest;
@@ -78,24 +78,22 @@ public class DestinationsFragmentTest extends AppTest {
     }
 
     @Test
-    public void guidebookOpensFromDiskElseIsDownloadedAndNeedsTheNetwork() throws Exception {
+    public void guidebookIsDownloadedOnceThenOpensFromDiskAndNeedsTheNetwork() throws Exception {
         openDestinations();
         View book = destinations.getView().findViewById(R.id.tourGuideBookText);
-
-        // Its resource id is blank, so the server refuses the download.
-        book.performClick();
-        idleUntil(() -> main.getString(R.string.message_failed_to_download_guidebook)
-                .equals(ShadowToast.getTextOfLatestToast()));
-
         File file = new File(main.getExternalFilesDir(Environment.DIRECTORY_DOCUMENTS), "travelguide_book.pdf");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            out.write("%PDF-1.4".getBytes());
-        }
+        String uri = "content://ph.quasator.android.provider/external_files/Documents/travelguide_book.pdf";
+
         book.performClick();
+        idleUntil(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent view = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
-        assertEquals("content://ph.quasator.android.provider/external_files/Documents/travelguide_book.pdf",
-                view.getData().toString());
+        assertEquals(uri, view.getData().toString());
+        assertTrue(new String(Files.readAllBytes(file.toPath())).contains("(Travel Guidebook)"));
+
+        // The copy on disk opens at once, with no download.
+        book.performClick();
+        assertEquals(uri, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData().toString());
 
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)
                 .putExtra(ConnectivityManager.EXTRA_NO_CONNECTIVITY, true));
