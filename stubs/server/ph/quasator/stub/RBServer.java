@@ -50,6 +50,7 @@ public class RBServer {
     // session id -> participant2.id
     private final Map<String, Long> sessions = Collections.synchronizedMap(new HashMap<String, Long>());
     private final List<Map<String, String>> subscriptions = new ArrayList<>();
+    private volatile boolean expireAtOnce;
 
     private RBServer(int port) throws IOException, SQLException {
         db = DriverManager.getConnection("jdbc:sqlite::memory:");
@@ -100,6 +101,11 @@ public class RBServer {
     /** Forgets every session, as the real server does when sessions expire. */
     public void expireSessions() {
         sessions.clear();
+    }
+
+    /** While on, each new session is forgotten as soon as it is handed out. */
+    public void expireSessionsAtOnce(boolean atOnce) {
+        expireAtOnce = atOnce;
     }
 
     private static String readSeed() throws IOException {
@@ -155,7 +161,9 @@ public class RBServer {
             ResultSet rs = ps.executeQuery();
             if (rs.next()) {
                 String sessionId = token(24);
-                sessions.put(sessionId, rs.getLong(1));
+                if (!expireAtOnce) {
+                    sessions.put(sessionId, rs.getLong(1));
+                }
                 json(ex, Collections.singletonMap("sessionId", sessionId));
             } else {
                 json(ex, status("error", "Invalid login"));

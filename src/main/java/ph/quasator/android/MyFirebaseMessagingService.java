@@ -34,7 +34,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
         if (remoteMessage.getData().size() > 0) {
 
-            String message = remoteMessage.getData().toString().split("=")[1].replace("}","");
+            String message = remoteMessage.getData().get("message");
 
             boolean send = true;
             if (message != null && !message.isEmpty()) {

@@ -11,6 +11,7 @@ import android.transition.TransitionManager;
 import android.view.Menu;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.LocalBroadcastManager;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +30,8 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -75,6 +78,7 @@ public abstract class AppTest {
     public void resetApp() throws ReflectiveOperationException {
         // The app keeps its data and preferences in singletons that outlive one test.
         DataProvider.getInstance().resetData();
+        server.expireSessionsAtOnce(false);
         // FileProvider keeps each authority's folders in a static cache, but each test gets new ones.
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
@@ -196,6 +200,28 @@ public abstract class AppTest {
     protected static void toBackground(Activity activity) {
         InstrumentationRegistry.getInstrumentation().callActivityOnPause(activity);
         InstrumentationRegistry.getInstrumentation().callActivityOnStop(activity);
+    }
+
+    /** Pulls a screen's list down while offline, leaves the screen at once, then lets the second pass. */
+    protected static void refreshOfflineThenLeave(BaseActivity activity, SwipeRefreshLayout.OnRefreshListener screen, Runnable leave) {
+        disconnect(activity);
+        screen.onRefresh();
+        leave.run();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** A view that only writes down the names of the calls it gets. */
+    protected static <T> T recorder(Class<T> view, List<String> calls) {
+        return view.cast(Proxy.newProxyInstance(view.getClassLoader(), new Class<?>[]{view}, (proxy, method, args) -> {
+            calls.add(method.getName());
+            return null;
+        }));
+    }
+
+    /** Closes the screen, as the back button does. */
+    protected static void close(Activity activity) {
+        toBackground(activity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(activity);
     }
 
     /** Delivers a push message as a device does, through the Firebase stand-in. */

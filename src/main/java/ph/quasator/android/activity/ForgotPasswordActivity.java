@@ -236,11 +236,12 @@ public class ForgotPasswordActivity  extends BaseActivity implements View.OnClic
         protected void onPreExecute() {
             progressDialog = ProgressDialog.show(ForgotPasswordActivity.this, "",
                     getString(R.string.loading), true);
+            // Reads the fields and starts the requests here, on the main thread.
+            forgotPasswordService();
         }
 
         @Override
         protected String doInBackground(String... params) {
-            forgotPasswordService();
             return apiResult;
         }
 

@@ -50,8 +50,9 @@ import ph.quasator.android.util.data.StringHelper;
  */
 public class MainActivity extends BaseActivity implements FragmentDrawer.FragmentDrawerListener, MenuItem.OnMenuItemClickListener, SearchView.OnQueryTextListener, EventsFragment.FragmentInteractionListener, CalendarFragment.FragmentInteractionListener, DestinationsFragment.FragmentInteractionListener, ExchangeFragment.FragmentInteractionListener, ResourceView {
 
-    private Fragment fragment;
-    private int currentPosition;
+    // Written by DisplayViewTask on the thread pool and read on the main thread.
+    private volatile Fragment fragment;
+    private volatile int currentPosition;
     private BaseActivity parent;
     private ResourcePresenter resourcePresenter;
     private UserResource handBookResource;
@@ -317,6 +318,7 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.Fragmen
                 // effect together with FLAG_ACTIVITY_NEW_TASK, and together they leave nothing to
                 // go back to.
                 default: //logout
+                    fragment = null;
                     DataProvider.getInstance().resetData();
                     finish();
 

@@ -145,8 +145,6 @@ public class ExchangeAdapter extends BaseAdapter implements Filterable {
                 results.values = filteredExchangeList;
             }
 
-            sort();
-
             return results;
 
         }
@@ -157,6 +155,8 @@ public class ExchangeAdapter extends BaseAdapter implements Filterable {
             // This cast needs the source list to be an ArrayList, because an empty query publishes
             // that list directly.
             exchangeList = (ArrayList<UserExchange>) results.values;
+            // Sorted here, on the UI thread that reads the shown list.
+            sort();
 
             // The listener is told on every publish, so it can switch between the list and an
             // empty state.

@@ -131,8 +131,6 @@ public class MeetingsAdapter extends BaseAdapter implements Filterable {
                 results.values = filteredMeetingList;
             }
 
-            sort();
-
             return results;
 
         }
@@ -143,6 +141,8 @@ public class MeetingsAdapter extends BaseAdapter implements Filterable {
             // This cast needs the source list to be an ArrayList, because an empty query publishes
             // it unchanged.
             meetingList = (ArrayList<UserMeeting>) results.values;
+            // Sorted here, on the UI thread that reads the shown list.
+            sort();
 
             // Tells the listener on every publish so the empty state can be shown or hidden.
             if (meetingList.isEmpty()) {

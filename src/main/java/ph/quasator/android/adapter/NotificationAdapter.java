@@ -136,8 +136,6 @@ public class NotificationAdapter extends BaseAdapter implements Filterable {
                 results.values = filteredNotificationList;
             }
 
-            sort();
-
             return results;
 
         }
@@ -148,6 +146,8 @@ public class NotificationAdapter extends BaseAdapter implements Filterable {
             // This cast needs the source list to be an ArrayList, because an empty query publishes
             // it directly.
             notificationList = (ArrayList<UserNotification>) results.values;
+            // Sorted here, on the UI thread that reads the shown list.
+            sort();
 
             // The listener is told after every publish whether any row is left.
             if (notificationList.isEmpty()) {

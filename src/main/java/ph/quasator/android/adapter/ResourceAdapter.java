@@ -66,8 +66,8 @@ public class ResourceAdapter extends BaseAdapter {
 
         // The count label is hidden on every bind, so it never shows.
         viewHolder.resourcesCountText.setVisibility(View.GONE);
-        // The name must equal a label string exactly. A name matching none leaves the image view
-        // untouched, and a null name throws here.
+        // The name must equal a label string exactly. A name matching none shows no image, and a
+        // null name throws here.
         if (resources.getName().equals(context.getString(R.string.label_document))) {
             viewHolder.resourcesImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_documents));
         } else if (resources.getName().equals(context.getString(R.string.label_image))) {
@@ -76,6 +76,8 @@ public class ResourceAdapter extends BaseAdapter {
             viewHolder.resourcesImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_video));
         } else if (resources.getName().equals(context.getString(R.string.label_audio))) {
             viewHolder.resourcesImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_recorded));
+        } else {
+            viewHolder.resourcesImage.setImageDrawable(null);
         }
 
         viewHolder.resourcesNameText.setText(resources.getName());

@@ -87,6 +87,8 @@ public class ResourcesSummaryAdapter extends BaseAdapter {
             viewHolder.resourcesImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_video));
         } else if (resources.getName().equals(context.getString(R.string.label_audio))) {
             viewHolder.resourcesImage.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_recorded));
+        } else {
+            viewHolder.resourcesImage.setImageDrawable(null);
         }
 
         viewHolder.resourcesCountText.setText(resources.getCount());

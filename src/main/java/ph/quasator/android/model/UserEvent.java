@@ -47,6 +47,7 @@ public class UserEvent extends UserFunction implements Parcelable {
                 super.getDateTo(),
                 this.meetingCount
         });
+        parcel.writeTypedList(meetings);
     }
 
     public static final Parcelable.Creator CREATOR = new Parcelable.Creator() {
@@ -72,5 +73,6 @@ public class UserEvent extends UserFunction implements Parcelable {
         super.setDateFrom(data[6]);
         super.setDateTo(data[7]);
         this.meetingCount = data[8];
+        this.meetings = in.createTypedArrayList(UserMeeting.CREATOR);
     }
 }

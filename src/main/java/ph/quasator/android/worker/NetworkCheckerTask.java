@@ -74,7 +74,9 @@ public class NetworkCheckerTask extends AsyncTask<Void, Void, Boolean>
                 // Only the connect phase is limited to 1500 ms.
                 urlc.setConnectTimeout(1500);
                 urlc.connect();
-                return (urlc.getResponseCode() == 200);
+                boolean ok = urlc.getResponseCode() == 200;
+                urlc.disconnect();
+                return ok;
             }
             catch (IOException ex)
             {

@@ -50,7 +50,16 @@ public class MainMultiPaneActivityTest extends AppTest {
 
         main.findViewById(R.id.container_list_details).findViewById(R.id.venueText).performClick();
         idleUntil(() -> main.getSupportFragmentManager().findFragmentByTag("venue") instanceof VenuesFragment);
-        assertTrue(((VenuesFragment) main.getSupportFragmentManager().findFragmentByTag("venue")).getDialog().isShowing());
+        VenuesFragment venue = (VenuesFragment) main.getSupportFragmentManager().findFragmentByTag("venue");
+        assertTrue(venue.getDialog().isShowing());
+
+        // A dialog closed at once leaves its map nothing to do.
+        venue.dismiss();
+        main.findViewById(R.id.container_list_details).findViewById(R.id.venueText).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        ((VenuesFragment) main.getSupportFragmentManager().findFragmentByTag("venue")).dismiss();
+        main.getSupportFragmentManager().executePendingTransactions();
+        idleUntil(() -> true);
     }
 
     @Test

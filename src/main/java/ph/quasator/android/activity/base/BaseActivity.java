@@ -65,6 +65,7 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
     @Override
     protected void onDestroy(){
         super.onDestroy();
+        hideNotificationBadge();
         unregisterReceiver(connectionReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(showBadgeBroadcastReceiver);
         LocalBroadcastManager.getInstance(this).unregisterReceiver(hideBadgeBroadcastReceiver);
@@ -222,7 +223,7 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
             WindowManager.LayoutParams params = new WindowManager.LayoutParams(
                     WindowManager.LayoutParams.WRAP_CONTENT,
                     WindowManager.LayoutParams.WRAP_CONTENT,
-                    WindowManager.LayoutParams.TYPE_PHONE,
+                    WindowManager.LayoutParams.TYPE_APPLICATION,
                     WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                     PixelFormat.TRANSLUCENT);
 

@@ -32,6 +32,8 @@ public class MeetingsActivity extends BaseDetailsActivity implements MeetingsFra
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setUpDetails(R.layout.activity_details);
+        // A recreated screen plays no enter transition, so its fragment must not wait for one.
+        if (savedInstanceState != null) getWindow().setSharedElementEnterTransition(null);
 
         // The events tab puts the event under "user_event_bundle".
         UserEvent event = getIntent().getExtras().getParcelable("user_event_bundle");

@@ -30,9 +30,11 @@ import com.roomorama.caldroid.CaldroidFragment;
 import com.roomorama.caldroid.CaldroidListener;
 
 import java.text.ParseException;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.RejectedExecutionException;
 
 import ph.quasator.android.R;
@@ -144,7 +146,8 @@ public class CalendarFragment extends Fragment implements CalendarView, AdapterV
             // the load failure message.
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         } catch (RejectedExecutionException e) {
-            parent.showMessage(getString(R.string.message_load_data_failed));
+            // parent is set later, in onActivityCreated.
+            ((BaseActivity) getActivity()).showMessage(getString(R.string.message_load_data_failed));
         }
 
         return rootView;
@@ -389,8 +392,9 @@ public class CalendarFragment extends Fragment implements CalendarView, AdapterV
      */
     private void markCalendarDates() {
         try {
-            String profileEvents = StringHelper.getEventsFromProfile();
-            String meetings = StringHelper.getMeetingsFromProfile();
+            // Whole ids only: "20" is not in "201,202".
+            List<String> profileEvents = Arrays.asList(StringHelper.getEventsFromProfile().replace(" ", "").split(","));
+            List<String> meetings = Arrays.asList(StringHelper.getMeetingsFromProfile().replace(" ", "").split(","));
 
             HashMap<String, Date> markedDates = new HashMap<>();
 

@@ -99,16 +99,20 @@ public class CalendarPresenterImpl implements CalendarPresenter {
     public void onLoadDataStarted() {
         // Starts a new round of component answers.
         componentsLoaded = 0;
+        meetingsLoaded = false;
+        eventsLoaded = false;
         view.loadDataStarted();
     }
 
     @Override
     public void onLoadDataSuccessful() {
-        // Success needs both components loaded. One failed component means the view never sees
-        // success this round.
+        // Success needs both components loaded. One failed component means the view sees a
+        // failure once both have answered.
         if (meetingsLoaded && eventsLoaded) {
             view.loadDataSuccessful();
             DataProvider.getInstance().setFunctionsLoaded(true);
+        } else {
+            onLoadDataFailed();
         }
     }
 

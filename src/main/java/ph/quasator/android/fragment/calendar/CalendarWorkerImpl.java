@@ -72,11 +72,11 @@ public class CalendarWorkerImpl implements CalendarWorker {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, creds);
 
             } catch (RejectedExecutionException e) {
-                attendanceListener.onTaskError();
+                meetingListener.onTaskError();
             }
 
         } else {
-            attendanceListener.onSessionExpired();
+            meetingListener.onSessionExpired();
         }
     }
 
@@ -93,11 +93,11 @@ public class CalendarWorkerImpl implements CalendarWorker {
                 task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, creds);
 
             } catch (RejectedExecutionException e) {
-                attendanceListener.onTaskError();
+                eventListener.onTaskError();
             }
 
         } else {
-            attendanceListener.onSessionExpired();
+            eventListener.onSessionExpired();
         }
     }
 

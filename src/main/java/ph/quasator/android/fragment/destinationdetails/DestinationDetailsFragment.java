@@ -154,8 +154,8 @@ public class DestinationDetailsFragment extends Fragment {
             } else {
                 progressBar.setVisibility(View.VISIBLE);
 
-                // The image arrives through onTaskSuccess(Object). The no-argument success and the
-                // error callback only hide the progress bar.
+                // The image arrives through onTaskSuccess(Object). The no-argument success, the
+                // error and the expiry callbacks only hide the progress bar.
                 RBGetDestinationResourceTask task = new RBGetDestinationResourceTask(
                         destination.getId(), new ExtendedTaskListener() {
 
@@ -171,7 +171,8 @@ public class DestinationDetailsFragment extends Fragment {
 
                     @Override
                     public void onSessionExpired() {
-                        // ignore session expiry here
+                        // The header is not fetched again; only the progress bar is hidden.
+                        progressBar.setVisibility(View.GONE);
                     }
 
                     @Override

@@ -163,8 +163,8 @@ public class EventsFragment extends Fragment implements EventsView,
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onPause() {
+        super.onPause();
 
         // Unregister received events
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(searchTextChangedReceiver);
@@ -254,6 +254,8 @@ public class EventsFragment extends Fragment implements EventsView,
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The user may have left the screen within the second.
+                if (!isAdded()) return;
                 swipeRefreshLayout.setRefreshing(false);
                 if (parent.isConnected()) {
                     presenter.loadEvents();

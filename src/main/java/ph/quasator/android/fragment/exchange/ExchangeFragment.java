@@ -134,7 +134,7 @@ public class ExchangeFragment extends Fragment implements ExchangeView,
     public void onResume()
     {
         super.onResume();
-        // The search receivers are registered here and removed in onStop, so query broadcasts
+        // The search receivers are registered here and removed in onPause, so query broadcasts
         // reach this fragment between those two points.
         LocalBroadcastManager.getInstance(getActivity())
                 .registerReceiver(searchTextChangedReceiver, new IntentFilter("query_text_changed"));
@@ -144,9 +144,9 @@ public class ExchangeFragment extends Fragment implements ExchangeView,
     }
 
     @Override
-    public void onStop()
+    public void onPause()
     {
-        super.onStop();
+        super.onPause();
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(searchTextChangedReceiver);
         LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(searchTextSubmittedReceiver);
     }
@@ -250,6 +250,8 @@ public class ExchangeFragment extends Fragment implements ExchangeView,
             @Override
             public void run()
             {
+                // The user may have left the screen within the second.
+                if (!isAdded()) return;
                 swipeRefreshLayout.setRefreshing(false);
 
                 // The spinner has already been cleared by this point. During the reload, the

@@ -213,19 +213,16 @@ public class ForumFragment extends Fragment implements ForumView, AdapterView.On
         int id = v.getId();
         switch (id) {
             case R.id.sendButton:
-                // The length check runs on the untrimmed text. Trimming happens only after this
-                // check passes.
-                if (commentText.getText().length() > 0) {
+                // A comment of spaces alone is not sent.
+                if (commentText.getText().toString().trim().length() > 0) {
                     if (parent.isConnected()) {
                         parent.showMessage(getString(R.string.message_adding_comment));
 
                         String message = commentText.getText().toString();
                         message = message.trim();
 
+                        // The input is cleared once the add succeeds, so a failed one keeps it.
                         presenter.addComment(exchange.getId(), message);
-                        // The input is cleared as soon as the request starts, not when the add
-                        // succeeds.
-                        commentText.setText("");
 
                         // hide keyboard
                         InputMethodManager input = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -266,6 +263,8 @@ public class ForumFragment extends Fragment implements ForumView, AdapterView.On
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
+                // The user may have left the screen within the second.
+                if (!isAdded()) return;
                 swipeRefreshLayout.setRefreshing(false);
 
                 if (parent.isConnected()) {
@@ -284,6 +283,7 @@ public class ForumFragment extends Fragment implements ForumView, AdapterView.On
 
     @Override
     public void commentAdded() {
+        commentText.setText("");
         loadComments();
     }
 

@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 import ph.quasator.android.R;
 import ph.quasator.android.activity.base.BaseActivity;
 import ph.quasator.android.model.UserAttendance;
@@ -323,9 +325,10 @@ public class MeetingDetailsFragment extends Fragment implements
         try {
             UserAttendance attendance = DataProvider.getInstance().getUserProfile().getAttendanceMap().get(meeting.getEventId());
             if (attendance != null && attendance.getMeetings() != null) {
-                attending = attendance.getMeetings().contains(meeting.getId());
+                attending = Arrays.asList(attendance.getMeetings().replace(" ", "").split(",")).contains(meeting.getId());
             } else {
-                parent.showMessage(getString(R.string.message_load_data_failed));
+                // parent is still null while the view is being created.
+                ((BaseActivity) getActivity()).showMessage(getString(R.string.message_load_data_failed));
             }
         } catch (Exception ignored) {}
 

@@ -198,6 +198,8 @@ public class MeetingsFragment extends Fragment implements MeetingsView,
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    // The user may have left the screen within the second.
+                    if (!isAdded()) return;
                     swipeRefreshLayout.setRefreshing(false);
                     if (parent.isConnected()) initLoad();
                     else parent.showMessage(getResources().getString(R.string.message_no_network));
@@ -264,13 +266,15 @@ public class MeetingsFragment extends Fragment implements MeetingsView,
     }
 
     /**
-     * Hides progress and restarts both loads; the presenter starts a re-login separately.
+     * Hides progress and restarts both loads; the presenter starts a re-login separately and
+     * loads again after it. Without a session id the restart would expire again at once, so it
+     * waits for that login.
      */
     @Override
     public void sessionExpired() {
         try {
             hideProgress();
-            initLoad();
+            if (DataProvider.getInstance().getUserCreds().getSessionId() != null) initLoad();
         } catch (Exception ignored) {}
     }
 
@@ -467,8 +471,11 @@ public class MeetingsFragment extends Fragment implements MeetingsView,
 
         if (meetingCount > 0) initLoad();
 
-        if (meetingCount > 0) interactionListener.showSearch();
-        else interactionListener.hideSearch();
+        // The transition can end after detach, when the listener is null.
+        try {
+            if (meetingCount > 0) interactionListener.showSearch();
+            else interactionListener.hideSearch();
+        } catch (Exception ignored) {}
 
     }
 

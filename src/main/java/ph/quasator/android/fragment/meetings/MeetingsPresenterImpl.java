@@ -86,16 +86,19 @@ public class MeetingsPresenterImpl implements MeetingsPresenter {
 
     @Override
     public void onLoadDataStarted() {
-        // Resets only the counter. The success flags keep their values until a later callback
-        // changes them.
+        // Starts a new round: the counter and both success flags are reset.
         componentsLoaded = 0;
+        meetingsLoaded = false;
+        attendanceLoaded = false;
         view.loadDataStarted();
     }
 
     @Override
     public void onLoadDataSuccessful() {
-        // Success is reported only when both the meetings flag and the attendance flag are true.
+        // Success is reported only when both the meetings flag and the attendance flag are true;
+        // otherwise a failure is reported once both requests have finished.
         if (meetingsLoaded && attendanceLoaded) view.loadDataSuccessful();
+        else onLoadDataFailed();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class MeetingsWorkerImpl implements MeetingsWorker {
             } catch (RejectedExecutionException e) {
                 presenter.onMeetingsLoadFailed();
             }
-        } else presenter.onSessionExpired();
+        } else presenter.onMeetingsLoadExpired();
     }
 
 
@@ -54,7 +54,7 @@ public class MeetingsWorkerImpl implements MeetingsWorker {
             } catch (RejectedExecutionException e) {
                 presenter.onAttendanceLoadFailed();
             }
-        } else presenter.onSessionExpired();
+        } else presenter.onAttendanceLoadExpired();
     }
 
     /**

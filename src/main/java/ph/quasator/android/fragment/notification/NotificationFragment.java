@@ -138,7 +138,7 @@ public class NotificationFragment extends Fragment implements NotificationView, 
 	@Override
 	public void onResume() {
 		super.onResume();
-		// Receivers are off between onStop and here, so pushes that arrive while stopped are
+		// Receivers are off between onPause and here, so pushes that arrive while paused are
 		// picked up by this refresh.
 		updateList();
 
@@ -152,8 +152,8 @@ public class NotificationFragment extends Fragment implements NotificationView, 
 	}
 
 	@Override
-	public void onStop() {
-		super.onStop();
+	public void onPause() {
+		super.onPause();
 
 		// Unregister receivers
 		LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(pushBroadcastReceiver);

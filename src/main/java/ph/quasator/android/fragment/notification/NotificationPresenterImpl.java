@@ -13,6 +13,8 @@ public class NotificationPresenterImpl implements NotificationPresenter {
 
 	private final NotificationView view;
 	private final NotificationWorker worker;
+	// Set while the load retried after a fresh login runs.
+	private boolean signedInAgain;
 
 	public NotificationPresenterImpl(NotificationView view) {
 		this.view = view;
@@ -31,22 +33,28 @@ public class NotificationPresenterImpl implements NotificationPresenter {
 
 	@Override
 	public void onLoadDataSuccessful() {
+		signedInAgain = false;
 		view.loadDataSuccessful();
 	}
 
 	@Override
 	public void onLoadDataFailed() {
+		signedInAgain = false;
 		view.loadDataFailed();
 	}
 
 	/**
 	 * Hides the dialog, then logs in again with the stored credentials. On success the load is
-	 * retried and can return here if the session is still rejected. A failed login or a full
-	 * executor is reported as a load failure.
+	 * retried once; a session rejected again after that login, a failed login or a full executor
+	 * is reported as a load failure.
 	 */
 	@Override
 	public void onSessionExpired() {
 		view.sessionExpired();
+		if (signedInAgain) {
+			onLoadDataFailed();
+			return;
+		}
 
 		UserCreds userCreds = DataProvider.getInstance().getUserCreds();
 
@@ -54,6 +62,7 @@ public class NotificationPresenterImpl implements NotificationPresenter {
 
 			@Override
 			public void onLoginSuccessful() {
+				signedInAgain = true;
 				worker.loadData();
 			}
 

@@ -87,6 +87,14 @@ public class VenuesFragment extends DialogFragment
     }
 
     @Override
+    public void onDestroyView() {
+        // Ends what onCreateView started, once the dialog is gone.
+        mapView.onPause();
+        mapView.onDestroy();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onMapReady(GoogleMap googleMap) {
         if (googleMap != null) {
             int checkSelfPermission = ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION);

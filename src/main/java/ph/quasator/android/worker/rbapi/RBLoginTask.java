@@ -3,6 +3,7 @@ package ph.quasator.android.worker.rbapi;
 import android.os.AsyncTask;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -68,8 +69,13 @@ public class RBLoginTask extends AsyncTask<UserCreds, Void, String> {
 
 		if (result != null) {
 			Gson gson = new Gson();
-			RBLoginResponse loginResponse = gson.fromJson(result, RBLoginResponse.class);
-			if (loginResponse.getSessionId() != null) {
+			RBLoginResponse loginResponse = null;
+			try {
+				loginResponse = gson.fromJson(result, RBLoginResponse.class);
+			} catch (JsonParseException e) {
+				// An error page is no session.
+			}
+			if (loginResponse != null && loginResponse.getSessionId() != null) {
 				if(this.isPersistent) {
 					DataProvider.getInstance().getUserCreds().setSessionId(loginResponse.getSessionId());
 				} else {

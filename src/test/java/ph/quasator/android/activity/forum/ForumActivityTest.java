@@ -18,6 +18,7 @@ import ph.quasator.android.AppTest;
 import ph.quasator.android.R;
 import ph.quasator.android.activity.MainActivity;
 import ph.quasator.android.fragment.exchange.ExchangeFragment;
+import ph.quasator.android.fragment.forum.ForumFragment;
 import ph.quasator.android.model.UserComment;
 
 import static java.util.Arrays.asList;
@@ -75,6 +76,12 @@ public class ForumActivityTest extends AppTest {
         assertNull(ShadowToast.getLatestToast());
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(SEEDED_701, messages(forum).toString());
+    }
+
+    @Test
+    public void closingWithinASecondOfAnOfflinePullIsNoCrash() {
+        ForumActivity forum = openForum("Travel tips for the city");
+        refreshOfflineThenLeave(forum, (ForumFragment) forum.getSupportFragmentManager().findFragmentById(R.id.container_body), () -> close(forum));
     }
 
     /** Signs in, opens the exchanges tab and taps the exchange with this subject. */

@@ -157,4 +157,23 @@ public class CalendarFragmentTest extends AppTest {
         assertEquals(main.getResources().getColor(R.color.violet_red), colourOf("2025-11-10"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
+
+    @Test
+    public void aRoundEndsInOneAnswerOnceBothComponentsHaveAnswered() {
+        List<String> calls = new ArrayList<>();
+        CalendarPresenterImpl presenter = new CalendarPresenterImpl(recorder(CalendarView.class, calls));
+
+        presenter.onLoadDataStarted();
+        presenter.onMeetingsLoadFailed();
+        presenter.onEventsLoaded();
+        assertEquals(Arrays.asList("loadDataStarted", "loadDataFailed"), calls);
+
+        calls.clear();
+        presenter.onLoadDataStarted();
+        presenter.onMeetingsLoaded();
+        presenter.onEventsLoaded();
+        presenter.onLoadDataStarted();
+        presenter.onMeetingsLoaded();
+        assertEquals(Arrays.asList("loadDataStarted", "loadDataSuccessful", "loadDataStarted"), calls);
+    }
 }

@@ -15,6 +15,7 @@ import java.util.List;
 import ph.quasator.android.AppTest;
 import ph.quasator.android.R;
 import ph.quasator.android.activity.MainActivity;
+import ph.quasator.android.fragment.notification.NotificationFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,5 +61,8 @@ public class EventsFragmentTest extends AppTest {
         fragment.onRefresh();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(main.getString(R.string.message_no_network), ShadowToast.getTextOfLatestToast());
+
+        // Leaving the tab within the second is no crash.
+        refreshOfflineThenLeave(main, fragment, () -> openTab(main, 5, NotificationFragment.class));
     }
 }

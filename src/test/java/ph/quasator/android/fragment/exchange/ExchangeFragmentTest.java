@@ -14,6 +14,7 @@ import java.util.List;
 import ph.quasator.android.AppTest;
 import ph.quasator.android.R;
 import ph.quasator.android.activity.MainActivity;
+import ph.quasator.android.fragment.notification.NotificationFragment;
 import ph.quasator.android.model.UserExchange;
 import ph.quasator.android.util.data.DataProvider;
 
@@ -58,6 +59,9 @@ public class ExchangeFragmentTest extends AppTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         idleUntil(() -> DataProvider.getInstance().getUserExchangeList() != before && list.getAdapter().getCount() == 3);
         assertNotSame(before.get(0), list.getAdapter().getItem(0));
+
+        // Leaving the tab within the second of an offline pull is no crash.
+        refreshOfflineThenLeave(main, fragment, () -> openTab(main, 5, NotificationFragment.class));
     }
 
     private static List<String> subjects(ListView list) {

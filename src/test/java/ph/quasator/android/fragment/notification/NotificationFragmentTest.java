@@ -6,6 +6,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -73,6 +74,18 @@ public class NotificationFragmentTest extends AppTest {
         idleUntil(() -> DataProvider.getInstance().getUserNotificationList() != before);
         idleUntil(() -> list.getAdapter().getItem(0) != before.get(0));
         assertEquals(3, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void aSessionRejectedAgainAfterSigningInIsReportedAsAFailure() {
+        MainActivity main = signIn(MainActivity.class);
+        openNotifications(main);
+        server.expireSessions();
+        server.expireSessionsAtOnce(true);
+
+        ((NotificationFragment) main.getSupportFragmentManager().findFragmentById(R.id.container_body)).onRefresh();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        idleUntil(() -> main.getString(R.string.message_load_data_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test

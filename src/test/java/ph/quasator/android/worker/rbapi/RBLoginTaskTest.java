@@ -19,7 +19,12 @@ public class RBLoginTaskTest extends AppTest {
         UserCreds userCreds = DataProvider.getInstance().getUserCreds();
         userCreds.setUsername(USERNAME);
         userCreds.setPassword(password);
-        new RBLoginTask(new LoginListener() {
+        new RBLoginTask(listener()).execute(userCreds);
+        idleUntil(() -> result != null);
+    }
+
+    private LoginListener listener() {
+        return new LoginListener() {
             @Override
             public void onLoginSuccessful() {
                 result = "success";
@@ -29,8 +34,7 @@ public class RBLoginTaskTest extends AppTest {
             public void onLoginFailed() {
                 result = "failed";
             }
-        }).execute(userCreds);
-        idleUntil(() -> result != null);
+        };
     }
 
     @Test
@@ -47,5 +51,14 @@ public class RBLoginTaskTest extends AppTest {
 
         assertEquals("failed", result);
         assertNull(DataProvider.getInstance().getUserCreds().getSessionId());
+    }
+
+    @Test
+    public void anEmptyOrNonJsonAnswerFails() {
+        for (String answer : new String[]{"", "null", "<html>Service Unavailable</html>"}) {
+            result = null;
+            new RBLoginTask(listener()).onPostExecute(answer);
+            assertEquals("failed", result);
+        }
     }
 }
