@@ -27,6 +27,8 @@ public class CalendarPresenterImpl implements CalendarPresenter {
     private int componentsLoaded;
     private boolean meetingsLoaded;
     private boolean eventsLoaded;
+    // Set while the load retried after a fresh login runs.
+    private boolean signedInAgain;
 
     public CalendarPresenterImpl(CalendarView view) {
         this.view = view;
@@ -109,6 +111,7 @@ public class CalendarPresenterImpl implements CalendarPresenter {
         // Success needs both components loaded. One failed component means the view sees a
         // failure once both have answered.
         if (meetingsLoaded && eventsLoaded) {
+            signedInAgain = false;
             view.loadDataSuccessful();
             DataProvider.getInstance().setFunctionsLoaded(true);
         } else {
@@ -119,6 +122,7 @@ public class CalendarPresenterImpl implements CalendarPresenter {
     @Override
     public void onLoadDataFailed() {
         if (componentsLoaded == COMPONENTS_COUNT) {
+            signedInAgain = false;
             view.loadDataFailed();
             DataProvider.getInstance().setFunctionsLoaded(false);
         }
@@ -130,6 +134,11 @@ public class CalendarPresenterImpl implements CalendarPresenter {
         // cannot be scheduled, onLoadDataFailed reports the failure, because the counter is still
         // 2.
         if (componentsLoaded == COMPONENTS_COUNT) {
+            // A session rejected again right after a fresh login is a failure, not a new login.
+            if (signedInAgain) {
+                onLoadDataFailed();
+                return;
+            }
 
             // GET CURRENT CREDENTIALS
             UserCreds creds = DataProvider.getInstance().getUserCreds();
@@ -139,6 +148,7 @@ public class CalendarPresenterImpl implements CalendarPresenter {
                 new LoginListener() {
                     @Override
                     public void onLoginSuccessful() {
+                        signedInAgain = true;
                         worker.loadData();
                     }
 

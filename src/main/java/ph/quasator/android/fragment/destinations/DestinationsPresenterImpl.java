@@ -16,6 +16,8 @@ import ph.quasator.android.worker.rbapi.RBLoginTask;
 public class DestinationsPresenterImpl implements DestinationsPresenter {
     private final DestinationsView view;
     private final DestinationsWorker worker;
+    // Set while the load retried after a fresh login runs.
+    private boolean signedInAgain;
 
     public DestinationsPresenterImpl(DestinationsView view) {
         this.view = view;
@@ -34,12 +36,14 @@ public class DestinationsPresenterImpl implements DestinationsPresenter {
 
     @Override
     public void onLoadDataSuccessful() {
+        signedInAgain = false;
         view.loadDataSuccessful();
         DataProvider.getInstance().setDestinationsLoaded(true);
     }
 
     @Override
     public void onLoadDataFailed() {
+        signedInAgain = false;
         view.loadDataFailed();
         DataProvider.getInstance().setDestinationsLoaded(false);
     }
@@ -48,6 +52,11 @@ public class DestinationsPresenterImpl implements DestinationsPresenter {
     public void onSessionExpired() {
         // The view is told first, so its progress state is cleared before the login retry starts.
         view.sessionExpired();
+        // A session rejected again right after a fresh login is a failure, not a new login.
+        if (signedInAgain) {
+            onLoadDataFailed();
+            return;
+        }
         final UserCreds userCreds = DataProvider.getInstance().getUserCreds();
         // Logs in again with the stored credentials. On success the whole load restarts through
         // the worker, which reports started again. A login failure or a rejected task ends as a
@@ -55,6 +64,7 @@ public class DestinationsPresenterImpl implements DestinationsPresenter {
         final RBLoginTask task = new RBLoginTask(new LoginListener() {
             @Override
             public void onLoginSuccessful() {
+                signedInAgain = true;
                 worker.loadData();
             }
 

@@ -16,6 +16,8 @@ import ph.quasator.android.worker.rbapi.RBLoginTask;
 public class EventsPresenterImpl implements EventsPresenter {
     private final EventsView view;
     private final EventsWorker worker;
+    // Set while the load retried after a fresh login runs.
+    private boolean signedInAgain;
 
     public EventsPresenterImpl(EventsView view) {
         this.view = view;
@@ -34,11 +36,13 @@ public class EventsPresenterImpl implements EventsPresenter {
 
     @Override
     public void onLoadDataSuccessful() {
+        signedInAgain = false;
         view.loadDataSuccessful();
     }
 
     @Override
     public void onLoadDataFailed() {
+        signedInAgain = false;
         view.loadDataFailed();
     }
 
@@ -46,12 +50,18 @@ public class EventsPresenterImpl implements EventsPresenter {
     public void onSessionExpired() {
         // Hides the view's progress, then logs in again with the stored credentials.
         view.sessionExpired();
+        // A session rejected again right after a fresh login is a failure, not a new login.
+        if (signedInAgain) {
+            onLoadDataFailed();
+            return;
+        }
         final UserCreds userCreds = DataProvider.getInstance().getUserCreds();
         // Login success restarts the load through the worker. Login failure is reported as a
         // failed load.
         final RBLoginTask task = new RBLoginTask(new LoginListener() {
             @Override
             public void onLoginSuccessful() {
+                signedInAgain = true;
                 worker.loadEvents();
             }
 

@@ -17,6 +17,8 @@ public class ExchangePresenterImpl implements ExchangePresenter
 {
     private final ExchangeView view;
     private final ExchangeWorker worker;
+    // Set while the load retried after a fresh login runs.
+    private boolean signedInAgain;
 
     public ExchangePresenterImpl(ExchangeView view)
     {
@@ -47,12 +49,14 @@ public class ExchangePresenterImpl implements ExchangePresenter
     @Override
     public void onLoadDataSuccessful()
     {
+        signedInAgain = false;
         view.loadDataSuccessful();
     }
 
     @Override
     public void onLoadDataFailed()
     {
+        signedInAgain = false;
         view.loadDataFailed();
     }
 
@@ -60,6 +64,12 @@ public class ExchangePresenterImpl implements ExchangePresenter
     public void onSessionExpired()
     {
         view.sessionExpired();
+        // A session rejected again right after a fresh login is a failure, not a new login.
+        if (signedInAgain)
+        {
+            onLoadDataFailed();
+            return;
+        }
 
         /*
          * We should not show any error messages here since our session
@@ -73,6 +83,7 @@ public class ExchangePresenterImpl implements ExchangePresenter
             @Override
             public void onLoginSuccessful()
             {
+                signedInAgain = true;
                 worker.loadAttendance();
             }
 

@@ -15,6 +15,8 @@ import ph.quasator.android.worker.rbapi.RBLoginTask;
 public class ForumPresenterImpl implements ForumPresenter {
     private final ForumView view;
     private final ForumWorker worker;
+    // Set while the load retried after a fresh login runs.
+    private boolean signedInAgain;
 
     public ForumPresenterImpl(ForumView view) {
         this.view = view;
@@ -63,11 +65,13 @@ public class ForumPresenterImpl implements ForumPresenter {
 
     @Override
     public void onLoadDataSuccessful() {
+        signedInAgain = false;
         view.loadDataSuccessful();
     }
 
     @Override
     public void onLoadDataFailed() {
+        signedInAgain = false;
         view.loadDataFailed();
     }
 
@@ -76,6 +80,11 @@ public class ForumPresenterImpl implements ForumPresenter {
         // On an expired session, the progress is hidden and a login is run with the stored
         // credentials.
         view.sessionExpired();
+        // A session rejected again right after a fresh login is a failure, not a new login.
+        if (signedInAgain) {
+            onLoadDataFailed();
+            return;
+        }
         UserCreds userCreds = DataProvider.getInstance().getUserCreds();
 
         RBLoginTask task = new RBLoginTask(new LoginListener() {
@@ -83,6 +92,7 @@ public class ForumPresenterImpl implements ForumPresenter {
             public void onLoginSuccessful() {
                 // After a login, only the comment list reloads. An add or delete that hit the
                 // expired session is not retried.
+                signedInAgain = true;
                 view.loadComments();
             }
 

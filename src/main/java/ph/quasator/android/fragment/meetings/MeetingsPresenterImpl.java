@@ -20,6 +20,8 @@ public class MeetingsPresenterImpl implements MeetingsPresenter {
     private int componentsLoaded;
     private boolean meetingsLoaded;
     private boolean attendanceLoaded;
+    // Set while the load retried after a fresh login runs.
+    private boolean signedInAgain;
 
     public MeetingsPresenterImpl(MeetingsView view) {
         this.view = view;
@@ -97,15 +99,20 @@ public class MeetingsPresenterImpl implements MeetingsPresenter {
     public void onLoadDataSuccessful() {
         // Success is reported only when both the meetings flag and the attendance flag are true;
         // otherwise a failure is reported once both requests have finished.
-        if (meetingsLoaded && attendanceLoaded) view.loadDataSuccessful();
-        else onLoadDataFailed();
+        if (meetingsLoaded && attendanceLoaded) {
+            signedInAgain = false;
+            view.loadDataSuccessful();
+        } else onLoadDataFailed();
     }
 
     @Override
     public void onLoadDataFailed() {
         // A failure is reported only when the counter equals 2, that is, after both requests have
         // finished.
-        if (componentsLoaded == COMPONENTS_COUNT) view.loadDataFailed();
+        if (componentsLoaded == COMPONENTS_COUNT) {
+            signedInAgain = false;
+            view.loadDataFailed();
+        }
     }
 
     @Override
@@ -114,11 +121,17 @@ public class MeetingsPresenterImpl implements MeetingsPresenter {
         // stored credentials. On login success loading restarts; on login failure it goes through
         // onLoadDataFailed.
         if (componentsLoaded == COMPONENTS_COUNT) {
+            // A session rejected again right after a fresh login is a failure, not a new login.
+            if (signedInAgain) {
+                onLoadDataFailed();
+                return;
+            }
             view.sessionExpired();
             UserCreds userCreds = DataProvider.getInstance().getUserCreds();
             final RBLoginTask task = new RBLoginTask(new LoginListener() {
                 @Override
                 public void onLoginSuccessful() {
+                    signedInAgain = true;
                     view.initLoad();
                 }
 
