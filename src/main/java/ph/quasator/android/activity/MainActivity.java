@@ -16,7 +16,6 @@ import android.support.v4.app.FragmentTransaction;
 import android.support.v4.content.FileProvider;
 import android.support.v4.content.LocalBroadcastManager;
 import android.support.v4.view.MenuItemCompat;
-import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -72,12 +71,12 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.Fragmen
         initHandBookResource();
 
         parent = this;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         FragmentDrawer drawerFragment = (FragmentDrawer)
                 getSupportFragmentManager().findFragmentById(R.id.fragment_navigation_drawer);
-        drawerFragment.setUp(R.id.fragment_navigation_drawer, (DrawerLayout) findViewById(R.id.drawer_layout), toolbar);
+        drawerFragment.setUp(R.id.fragment_navigation_drawer, findViewById(R.id.drawer_layout), toolbar);
         drawerFragment.setDrawerListener(this);
 
         currentPosition = SharedPreferencesProvider.getInstance().getLastActiveTab();
@@ -165,7 +164,7 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.Fragmen
         srcText.setHintTextColor(getResources().getColor(R.color.white));
         srcText.setTextColor(getResources().getColor(R.color.white));
 
-        ImageView srcClose = (ImageView) searchView.findViewById(R.id.search_close_btn);
+        ImageView srcClose = searchView.findViewById(R.id.search_close_btn);
         srcClose.setImageResource(R.drawable.ic_cross);
 
         if (searchView != null) {

@@ -89,8 +89,8 @@ public class CalendarAdapter extends BaseAdapter implements Filterable {
         public final TextView functionDateText;
 
         public ViewHolder(View base) {
-            functionNameText = (TextView) base.findViewById(R.id.functionNameText);
-            functionDateText = (TextView) base.findViewById(R.id.functionDateText);
+            functionNameText = base.findViewById(R.id.functionNameText);
+            functionDateText = base.findViewById(R.id.functionDateText);
         }
     }
 

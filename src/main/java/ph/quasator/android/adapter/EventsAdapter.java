@@ -90,8 +90,8 @@ public class EventsAdapter extends BaseAdapter implements Filterable {
         public final TextView eventDateText;
 
         public ViewHolder(View base) {
-            eventNameText = (TextView) base.findViewById(R.id.eventNameText);
-            eventDateText = (TextView) base.findViewById(R.id.eventDateText);
+            eventNameText = base.findViewById(R.id.eventNameText);
+            eventDateText = base.findViewById(R.id.eventDateText);
         }
     }
 

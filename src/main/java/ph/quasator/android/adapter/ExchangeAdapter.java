@@ -107,9 +107,9 @@ public class ExchangeAdapter extends BaseAdapter implements Filterable {
         public final TextView subjectText;
 
         public ViewHolder(View base) {
-            createdDateText = (TextView) base.findViewById(R.id.createdDateText);
-            createdTimeText = (TextView) base.findViewById(R.id.createdTimeText);
-            subjectText = (TextView) base.findViewById(R.id.subjectText);
+            createdDateText = base.findViewById(R.id.createdDateText);
+            createdTimeText = base.findViewById(R.id.createdTimeText);
+            subjectText = base.findViewById(R.id.subjectText);
         }
     }
 

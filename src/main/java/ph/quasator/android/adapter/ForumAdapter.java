@@ -129,11 +129,11 @@ public class ForumAdapter extends BaseAdapter {
         public final TextView messageText;
 
         public ViewHolder(View base) {
-            postedByText = (TextView) base.findViewById(R.id.postedByText);
-            economyRepresentedText = (TextView) base.findViewById(R.id.economyRepresentedText);
-            createdDateText = (TextView) base.findViewById(R.id.createdDateText);
-            createdTimeText = (TextView) base.findViewById(R.id.createdTimeText);
-            messageText = (TextView) base.findViewById(R.id.messageText);
+            postedByText = base.findViewById(R.id.postedByText);
+            economyRepresentedText = base.findViewById(R.id.economyRepresentedText);
+            createdDateText = base.findViewById(R.id.createdDateText);
+            createdTimeText = base.findViewById(R.id.createdTimeText);
+            messageText = base.findViewById(R.id.messageText);
         }
     }
 }

@@ -95,8 +95,8 @@ public class MeetingsAdapter extends BaseAdapter implements Filterable {
         public final TextView meetingDateText;
 
         public ViewHolder(View base) {
-            meetingNameText = (TextView) base.findViewById(R.id.meetingNameText);
-            meetingDateText = (TextView) base.findViewById(R.id.meetingDateText);
+            meetingNameText = base.findViewById(R.id.meetingNameText);
+            meetingDateText = base.findViewById(R.id.meetingDateText);
         }
     }
 

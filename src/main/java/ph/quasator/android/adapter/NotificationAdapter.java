@@ -100,8 +100,8 @@ public class NotificationAdapter extends BaseAdapter implements Filterable {
         public final TextView messageDateText;
 
         public ViewHolder(View base) {
-            messageText = (TextView) base.findViewById(R.id.messageText);
-            messageDateText = (TextView) base.findViewById(R.id.messageDateText);
+            messageText = base.findViewById(R.id.messageText);
+            messageDateText = base.findViewById(R.id.messageDateText);
         }
     }
 

@@ -91,9 +91,9 @@ public class ResourceAdapter extends BaseAdapter {
         public final TextView resourcesNameText;
 
         public ViewHolder(View base) {
-            resourcesImage = (ImageView) base.findViewById(R.id.resourcesImage);
-            resourcesCountText = (TextView) base.findViewById(R.id.resourcesCountText);
-            resourcesNameText = (TextView) base.findViewById(R.id.resourcesNameText);
+            resourcesImage = base.findViewById(R.id.resourcesImage);
+            resourcesCountText = base.findViewById(R.id.resourcesCountText);
+            resourcesNameText = base.findViewById(R.id.resourcesNameText);
         }
     }
 }

@@ -110,9 +110,9 @@ public class ResourcesSummaryAdapter extends BaseAdapter {
 
         public ViewHolder(View base) {
 
-            resourcesImage = (ImageView) base.findViewById(R.id.resourcesImage);
-            resourcesCountText = (TextView) base.findViewById(R.id.resourcesCountText);
-            resourcesNameText = (TextView) base.findViewById(R.id.resourcesNameText);
+            resourcesImage = base.findViewById(R.id.resourcesImage);
+            resourcesCountText = base.findViewById(R.id.resourcesCountText);
+            resourcesNameText = base.findViewById(R.id.resourcesNameText);
 
         }
     }

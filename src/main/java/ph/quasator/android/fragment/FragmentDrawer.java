@@ -33,7 +33,7 @@ public class FragmentDrawer extends Fragment implements AdapterView.OnItemClickL
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_navigation_drawer, container, false);
 
-        ListView drawerList = (ListView) rootView.findViewById(R.id.drawerList);
+        ListView drawerList = rootView.findViewById(R.id.drawerList);
         drawerList.setAdapter(new ArrayAdapter<>(getActivity(), android.R.layout.simple_list_item_1,
                 getResources().getStringArray(R.array.nav_drawer_labels)));
         drawerList.setOnItemClickListener(this);

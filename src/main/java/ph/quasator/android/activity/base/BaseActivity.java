@@ -178,10 +178,10 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
             // below.
             notificationBadge = layoutInflater.inflate(R.layout.holder_notification, null);
 
-            final RelativeLayout notificationHolder = (RelativeLayout) notificationBadge.findViewById(R.id.container_notification);
-            final RelativeLayout notificationTextHolder = (RelativeLayout) notificationBadge.findViewById(R.id.notificationTextHolder);
-            TextView notificationText = (TextView) notificationBadge.findViewById(R.id.notificationText);
-            TextView notificationCountText = (TextView) notificationBadge.findViewById(R.id.notificationCountText);
+            final RelativeLayout notificationHolder = notificationBadge.findViewById(R.id.container_notification);
+            final RelativeLayout notificationTextHolder = notificationBadge.findViewById(R.id.notificationTextHolder);
+            TextView notificationText = notificationBadge.findViewById(R.id.notificationText);
+            TextView notificationCountText = notificationBadge.findViewById(R.id.notificationCountText);
 
             notificationCountText.setText(String.valueOf(pushCount));
 

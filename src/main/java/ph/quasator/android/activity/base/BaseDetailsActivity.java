@@ -27,7 +27,7 @@ public class BaseDetailsActivity extends BaseActivity {
      */
     protected void setUpDetails(int layoutId) {
         setContentView(layoutId);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }

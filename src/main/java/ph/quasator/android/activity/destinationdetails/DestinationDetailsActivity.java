@@ -47,7 +47,7 @@ public class DestinationDetailsActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_destination_details);
         cascade = false;
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -57,11 +57,11 @@ public class DestinationDetailsActivity extends BaseActivity {
         // intent has no extras, this throws a NullPointerException.
         UserDestination destination = bundle.getParcelable("user_destination_bundle");
 
-        PullScrollView scrollView = (PullScrollView) findViewById(R.id.scrollView);
-        destinationImage = (ImageView) findViewById(R.id.headerImage);
-        progressBar = (ProgressBar) findViewById(R.id.progressBar);
-        destinationDetailsText = (TextView) findViewById(R.id.detailsText);
-        richDestinationDetailsText = (WebView) findViewById(R.id.detailsWeb);
+        PullScrollView scrollView = findViewById(R.id.scrollView);
+        destinationImage = findViewById(R.id.headerImage);
+        progressBar = findViewById(R.id.progressBar);
+        destinationDetailsText = findViewById(R.id.detailsText);
+        richDestinationDetailsText = findViewById(R.id.detailsWeb);
 
         scrollView.setHeader(destinationImage);
 

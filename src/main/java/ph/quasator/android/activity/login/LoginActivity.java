@@ -47,10 +47,10 @@ public class LoginActivity extends BaseActivity implements LoginView, View.OnCli
 
         presenter = new LoginPresenterImpl(this);
 
-        editTextUsername = (EditText) findViewById(R.id.editTextUsername);
-        editTextPassword = (EditText) findViewById(R.id.editTextPassword);
-        buttonLogin = (Button) findViewById(R.id.buttonLogin);
-        textForgotPassword = (TextView) findViewById(R.id.textForgotPassword);
+        editTextUsername = findViewById(R.id.editTextUsername);
+        editTextPassword = findViewById(R.id.editTextPassword);
+        buttonLogin = findViewById(R.id.buttonLogin);
+        textForgotPassword = findViewById(R.id.textForgotPassword);
 
         // Only the password field listens for the keyboard action, so pressing Done there submits
         // the form.

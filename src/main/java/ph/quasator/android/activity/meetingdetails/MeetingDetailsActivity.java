@@ -40,7 +40,7 @@ public class MeetingDetailsActivity extends BaseActivity implements MeetingDetai
 
         cascade = false;
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);

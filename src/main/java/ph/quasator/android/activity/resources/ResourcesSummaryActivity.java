@@ -39,7 +39,7 @@ public class ResourcesSummaryActivity extends BaseDetailsActivity implements Res
         resourcesKey = getIntent().getStringExtra("resources_key_bundle");
 
         adapter = new ResourcesSummaryAdapter(DataProvider.getInstance().getUserResourcesSummaryList());
-        ListView resourcesListView = (ListView) findViewById(R.id.resourcesSummaryListView);
+        ListView resourcesListView = findViewById(R.id.resourcesSummaryListView);
         resourcesListView.setAdapter(adapter);
         resourcesListView.setOnItemClickListener(this);
     }

@@ -98,9 +98,9 @@ public class CalendarFragment extends Fragment implements CalendarView, AdapterV
         // it.
         presenter = new CalendarPresenterImpl(this);
 
-        editTextFilter = (EditText) rootView.findViewById(R.id.editTextFilter);
-        eventsListView = (ListView) rootView.findViewById(R.id.eventsListView);
-        emptyText = (TextView) rootView.findViewById(R.id.emptyText);
+        editTextFilter = rootView.findViewById(R.id.editTextFilter);
+        eventsListView = rootView.findViewById(R.id.eventsListView);
+        emptyText = rootView.findViewById(R.id.emptyText);
 
         eventsListView.setOnItemClickListener(this);
         editTextFilter.addTextChangedListener(filterWatcher);

@@ -78,18 +78,18 @@ public class DestinationDetailsFragment extends Fragment {
         final View rootView = inflater.inflate(R.layout.fragment_destination_details,
                 container, false);
 
-        LinearLayout bodyContainer = (LinearLayout) rootView.findViewById(R.id.container_body);
+        LinearLayout bodyContainer = rootView.findViewById(R.id.container_body);
 
-        PullScrollView scrollView = (PullScrollView) rootView.findViewById(R.id.scrollView);
+        PullScrollView scrollView = rootView.findViewById(R.id.scrollView);
 
-        this.destinationImage = (ImageView) rootView.findViewById(R.id.headerImage);
-        this.progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        this.destinationDetailsText = (TextView) rootView.findViewById(R.id.detailsText);
-        this.richDestinationDetailsText = (WebView) rootView.findViewById(R.id.detailsWeb);
+        this.destinationImage = rootView.findViewById(R.id.headerImage);
+        this.progressBar = rootView.findViewById(R.id.progressBar);
+        this.destinationDetailsText = rootView.findViewById(R.id.detailsText);
+        this.richDestinationDetailsText = rootView.findViewById(R.id.detailsWeb);
 
         scrollView.setHeader(this.destinationImage);
 
-        TextView emptyText = (TextView) rootView.findViewById(R.id.emptyText);
+        TextView emptyText = rootView.findViewById(R.id.emptyText);
 
         // initHeader and initTexts run only with a destination, so they can assume it is non-null.
         if (destination != null) {

@@ -156,7 +156,7 @@ public class DestinationsFragment extends Fragment
 
         initGuideBookResource();
 
-        this.mapView = (MapView) rootView.findViewById(R.id.mapView);
+        this.mapView = rootView.findViewById(R.id.mapView);
         // A MapView needs the host lifecycle forwarded by hand: onCreate here, and onResume,
         // onPause, onDestroy and onLowMemory below.
         this.mapView.onCreate(savedInstanceState);
@@ -165,8 +165,8 @@ public class DestinationsFragment extends Fragment
         this.mapView.onResume();
 
         // advance tour guide stuff
-        this.guideBookIcon = (RelativeLayout) rootView.findViewById(R.id.tourGuideBookIconHolder);
-        this.guideBookText = (TextView) rootView.findViewById(R.id.tourGuideBookText);
+        this.guideBookIcon = rootView.findViewById(R.id.tourGuideBookIconHolder);
+        this.guideBookText = rootView.findViewById(R.id.tourGuideBookText);
 
         // on bookIcon/bookText click
         this.guideBookIcon.setOnClickListener(this);

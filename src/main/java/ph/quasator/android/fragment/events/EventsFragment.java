@@ -112,9 +112,9 @@ public class EventsFragment extends Fragment implements EventsView,
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_events, container, false);
         presenter = new EventsPresenterImpl(this);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-        eventsListView = (ListView) rootView.findViewById(R.id.eventsListView);
-        emptyText = (TextView) rootView.findViewById(R.id.emptyText);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
+        eventsListView = rootView.findViewById(R.id.eventsListView);
+        emptyText = rootView.findViewById(R.id.emptyText);
         swipeRefreshLayout.setColorSchemeResources(R.color.blue_light);
 
         eventsListView.setOnItemClickListener(this);
@@ -240,7 +240,7 @@ public class EventsFragment extends Fragment implements EventsView,
 
             ActivityOptionsCompat options = ActivityOptionsCompat
                     .makeSceneTransitionAnimation(getActivity(), new Pair<>(
-                            (View) view.findViewById(R.id.row_container),
+                            view.findViewById(R.id.row_container),
                             "detail:header:container"));
             ActivityCompat.startActivity(getActivity(), intent, options.toBundle());
         }

@@ -89,9 +89,9 @@ public class ExchangeFragment extends Fragment implements ExchangeView,
     {
         View rootView = inflater.inflate(R.layout.fragment_exchange, container, false);
         presenter = new ExchangePresenterImpl(this);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-        exchangeListView = (ListView) rootView.findViewById(R.id.exchangeListView);
-        emptyText = (TextView) rootView.findViewById(R.id.emptyText);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
+        exchangeListView = rootView.findViewById(R.id.exchangeListView);
+        emptyText = rootView.findViewById(R.id.emptyText);
 
         swipeRefreshLayout.setColorSchemeResources(R.color.blue_light);
         exchangeListView.setOnItemClickListener(this);

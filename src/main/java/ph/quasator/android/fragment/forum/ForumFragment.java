@@ -98,20 +98,20 @@ public class ForumFragment extends Fragment implements ForumView, AdapterView.On
         parent.isConnected();
 
         // initialize texts
-        createdDateText = (TextView) rootView.findViewById(R.id.createdDateText);
-        createdTimeText = (TextView) rootView.findViewById(R.id.createdTimeText);
-        subjectText = (TextView) rootView.findViewById(R.id.subjectText);
-        descriptionText = (TextView) rootView.findViewById(R.id.descriptionText);
+        createdDateText = rootView.findViewById(R.id.createdDateText);
+        createdTimeText = rootView.findViewById(R.id.createdTimeText);
+        subjectText = rootView.findViewById(R.id.subjectText);
+        descriptionText = rootView.findViewById(R.id.descriptionText);
 
         // initialize components
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-        commentListView = (ListView) rootView.findViewById(R.id.commentListView);
-        commentText = (EditText) rootView.findViewById(R.id.commentText);
-        emptyText = (TextView) rootView.findViewById(R.id.emptyText);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.progressBar);
-        RelativeLayout detailsLayout = (RelativeLayout) rootView.findViewById(R.id.detailsLayout);
-        ImageButton sendButton = (ImageButton) rootView.findViewById(R.id.sendButton);
-        TextView nullText = (TextView) rootView.findViewById(R.id.nullText);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
+        commentListView = rootView.findViewById(R.id.commentListView);
+        commentText = rootView.findViewById(R.id.commentText);
+        emptyText = rootView.findViewById(R.id.emptyText);
+        progressBar = rootView.findViewById(R.id.progressBar);
+        RelativeLayout detailsLayout = rootView.findViewById(R.id.detailsLayout);
+        ImageButton sendButton = rootView.findViewById(R.id.sendButton);
+        TextView nullText = rootView.findViewById(R.id.nullText);
 
         // set transitions during shared elements
         ViewCompat.setTransitionName(subjectText, VIEW_NAME_TITLE);
@@ -336,7 +336,7 @@ public class ForumFragment extends Fragment implements ForumView, AdapterView.On
             AlertDialog alert = builder.create();
             alert.show();
 
-            TextView messageView = (TextView) alert.findViewById(android.R.id.message);
+            TextView messageView = alert.findViewById(android.R.id.message);
             messageView.setTextSize(15f);
             messageView.setGravity(Gravity.CENTER);
 

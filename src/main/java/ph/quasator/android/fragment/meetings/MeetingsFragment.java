@@ -109,18 +109,18 @@ public class MeetingsFragment extends Fragment implements MeetingsView,
         userProfile = DataProvider.getInstance().getUserProfile();
 
 
-        meetingDetailsLayout = (RelativeLayout) rootView.findViewById(R.id.meetingDetailsLayout);
-        eventTitleText = (TextView) rootView.findViewById(R.id.eventTitleText);
-        swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-        meetingsListView = (ListView)rootView.findViewById(R.id.meetingsListView);
-        eventDetailsLayout = (LinearLayout) rootView.findViewById(R.id.eventDetailsLayout);
-        eventNameText = (TextView) rootView.findViewById(R.id.nameText);
-        eventDateText = (TextView) rootView.findViewById(R.id.dateText);
-        eventVenueText = (TextView) rootView.findViewById(R.id.venueText);
-        eventDetailsText = (TextView) rootView.findViewById(R.id.detailsText);
+        meetingDetailsLayout = rootView.findViewById(R.id.meetingDetailsLayout);
+        eventTitleText = rootView.findViewById(R.id.eventTitleText);
+        swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
+        meetingsListView = rootView.findViewById(R.id.meetingsListView);
+        eventDetailsLayout = rootView.findViewById(R.id.eventDetailsLayout);
+        eventNameText = rootView.findViewById(R.id.nameText);
+        eventDateText = rootView.findViewById(R.id.dateText);
+        eventVenueText = rootView.findViewById(R.id.venueText);
+        eventDetailsText = rootView.findViewById(R.id.detailsText);
         resourcesContainer = rootView.findViewById(R.id.container_resources);
-        emptyText = (TextView) rootView.findViewById(R.id.emptyText);
-        progressBar = (ProgressBar)rootView.findViewById(R.id.progressBar);
+        emptyText = rootView.findViewById(R.id.emptyText);
+        progressBar = rootView.findViewById(R.id.progressBar);
 
         // Listeners, texts and loading are set up only when an event is present.
         if (event != null) {
@@ -138,7 +138,7 @@ public class MeetingsFragment extends Fragment implements MeetingsView,
             meetingsListView.setOnItemClickListener(this);
             swipeRefreshLayout.setOnRefreshListener(this);
 
-            ImageButton resourcesButton = (ImageButton) rootView.findViewById(R.id.resourcesButton);
+            ImageButton resourcesButton = rootView.findViewById(R.id.resourcesButton);
             resourcesButton.setOnClickListener(this);
 
             initTexts(event);

@@ -51,9 +51,9 @@ public class MultiPaneEventsFragment extends Fragment {
 							 Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_multipane_events, container, false);
 
-		masterContainer = (RelativeLayout) rootView.findViewById(R.id.container_master);
-		listContainer = (RelativeLayout) rootView.findViewById(R.id.container_list);
-		listDetailsContainer = (RelativeLayout) rootView.findViewById(R.id.container_list_details);
+		masterContainer = rootView.findViewById(R.id.container_master);
+		listContainer = rootView.findViewById(R.id.container_list);
+		listDetailsContainer = rootView.findViewById(R.id.container_list_details);
 
 		EventsFragment eventsFragment = EventsFragment.newInstance();
 		meetingsFragment = MeetingsFragment.newInstance(null);

@@ -117,9 +117,9 @@ public class NotificationFragment extends Fragment implements NotificationView, 
 							 Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.fragment_notification, container, false);
 		presenter = new NotificationPresenterImpl(this);
-		swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipeRefreshLayout);
-		notificationListView = (ListView) rootView.findViewById(R.id.eventsListView);
-		emptyText = (TextView) rootView.findViewById(R.id.emptyText);
+		swipeRefreshLayout = rootView.findViewById(R.id.swipeRefreshLayout);
+		notificationListView = rootView.findViewById(R.id.eventsListView);
+		emptyText = rootView.findViewById(R.id.emptyText);
 
 		// Setup SwipeRefreshLayout
 		swipeRefreshLayout.setColorSchemeResources(R.color.blue_light);

@@ -96,7 +96,7 @@ public class ResourceFragment extends DialogFragment
         parent = (BaseActivity) getActivity();
         parent.isConnected();
 
-        resourceListView = (ListView) rootView.findViewById(R.id.resourcesListView);
+        resourceListView = rootView.findViewById(R.id.resourcesListView);
         resourceListView.setOnItemClickListener(this);
         initLoad();
         return rootView;

@@ -76,7 +76,7 @@ public class VenuesFragment extends DialogFragment
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_maps_venues, container, false);
 
-        mapView = (MapView)rootView.findViewById(R.id.mapView);
+        mapView = rootView.findViewById(R.id.mapView);
 
         mapView.onCreate(savedInstanceState);
         mapView.onResume();
