@@ -21,6 +21,7 @@ import ph.quasator.android.activity.splash.SplashScreenActivity;
 import ph.quasator.android.application.AppBase;
 import ph.quasator.android.model.UserCreds;
 import ph.quasator.android.model.UserNotification;
+import ph.quasator.android.util.Constants;
 import ph.quasator.android.util.data.DataProvider;
 import ph.quasator.android.util.data.SharedPreferencesProvider;
 import ph.quasator.android.util.data.StringHelper;
@@ -56,12 +57,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     UserCreds userCreds = DataProvider.getInstance().getUserCreds();
                     if (userCreds.getSessionId() != null && !userCreds.getSessionId().isEmpty()) {
 
-                        Intent localIntent2 = new Intent("push_received");
-                        localIntent2.putExtra("push_received_message", message);
+                        Intent localIntent2 = new Intent(Constants.INTENT_FILTER_PUSH_RECEIVED);
+                        localIntent2.putExtra(Constants.BUNDLE_PUSH_MESSAGE, message);
                         LocalBroadcastManager.getInstance(AppBase.getAppContext()).sendBroadcastSync(localIntent2);
 
                         if (!AppBase.isBackground()) {
-                            Intent localIntent = new Intent("show_badge");
+                            Intent localIntent = new Intent(Constants.INTENT_FILTER_SHOW_BADGE);
                             LocalBroadcastManager.getInstance(AppBase.getAppContext()).sendBroadcastSync(localIntent);
                             send = false;
                         }
@@ -81,7 +82,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     }
 
                     Bundle bundle = new Bundle();
-                    bundle.putBoolean("from_notif", true);
+                    bundle.putBoolean(Constants.BUNDLE_FROM_NOTIF, true);
                     PendingIntent resultPendingIntent = createContentIntent(AppBase.getAppContext(), bundle);
 
 

@@ -39,6 +39,7 @@ import ph.quasator.android.fragment.resource.ResourcePresenter;
 import ph.quasator.android.fragment.resource.ResourcePresenterImpl;
 import ph.quasator.android.fragment.resource.ResourceView;
 import ph.quasator.android.model.UserResource;
+import ph.quasator.android.util.Constants;
 import ph.quasator.android.util.data.DataProvider;
 import ph.quasator.android.util.data.SharedPreferencesProvider;
 import ph.quasator.android.util.data.StringHelper;
@@ -65,7 +66,7 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.Fragmen
 
         // Kept for the whole activity lifetime and removed in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                setSearchQueryReceiver, new IntentFilter("query_text_set"));
+                setSearchQueryReceiver, new IntentFilter(Constants.INTENT_FILTER_QUERY_TEXT_SET));
 
         resourcePresenter = new ResourcePresenterImpl(this);
         initHandBookResource();
@@ -95,13 +96,13 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.Fragmen
 
     @Override
     protected void onResume() {
-        Intent badgeIntent = new Intent("show_badge");
+        Intent badgeIntent = new Intent(Constants.INTENT_FILTER_SHOW_BADGE);
         // Sent synchronously, so badge receivers update before the activity finishes resuming.
         LocalBroadcastManager.getInstance(this).sendBroadcastSync(badgeIntent);
 
         // Registered only while in the foreground and removed again in onPause.
         LocalBroadcastManager.getInstance(this).registerReceiver(
-                showNotificationTabReceiver, new IntentFilter("nav_to_not"));
+                showNotificationTabReceiver, new IntentFilter(Constants.INTENT_FILTER_NAV_TO_NOT));
 
         super.onResume();
     }
@@ -195,8 +196,8 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.Fragmen
     public boolean onQueryTextSubmit(String query) {
         // Delivered synchronously, so listeners have handled the query before this returns.
         // Returning false lets SearchView do its default submit action.
-        Intent intent = new Intent("query_text_submitted");
-        intent.putExtra("search_text", query);
+        Intent intent = new Intent(Constants.INTENT_FILTER_QUERY_TEXT_SUBMITTED);
+        intent.putExtra(Constants.BUNDLE_SEARCH_TEXT, query);
         LocalBroadcastManager.getInstance(this).sendBroadcastSync(intent);
         return false;
     }
@@ -204,8 +205,8 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.Fragmen
     @Override
     public boolean onQueryTextChange(String newText) {
         // Every keystroke is broadcast. Returning true marks the change as handled.
-        Intent intent = new Intent("query_text_changed");
-        intent.putExtra("search_text", newText);
+        Intent intent = new Intent(Constants.INTENT_FILTER_QUERY_TEXT_CHANGED);
+        intent.putExtra(Constants.BUNDLE_SEARCH_TEXT, newText);
         LocalBroadcastManager.getInstance(this).sendBroadcastSync(intent);
         return true;
     }
@@ -409,16 +410,16 @@ public class MainActivity extends BaseActivity implements FragmentDrawer.Fragmen
         handBookResource = new UserResource();
         // The handbook is described by fixed values. No download URL is set here, so loadHandbook
         // takes the local file branch.
-        handBookResource.setId("928021");
-        handBookResource.setFileUpload("origFileName=delegate_handbook_update_2.pdf");
-        handBookResource.setName("delegate_handbook_update_2.pdf");
+        handBookResource.setId(Constants.RB_RESOURCE_HANDBOOK_ID);
+        handBookResource.setFileUpload("origFileName=" + Constants.RB_RESOURCE_HANDBOOK_FILENAME);
+        handBookResource.setName(Constants.RB_RESOURCE_HANDBOOK_FILENAME);
     }
 
     private void loadHandbook() {
 
         try {
             //open a youtube link if one is given, otherwise the local file
-            if (handBookResource.getDownloadUrl() != null && handBookResource.getDownloadUrl().contains("https://www.youtube.com/watch?v=")) {
+            if (handBookResource.getDownloadUrl() != null && handBookResource.getDownloadUrl().contains(Constants.MARKER_YOUTUBE_LINK)) {
                 openYoutubeLink();
             } else {
                 String fileName = StringHelper.getFileNameFromResource(handBookResource);

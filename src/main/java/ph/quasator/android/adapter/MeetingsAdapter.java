@@ -22,6 +22,7 @@ import java.util.Locale;
 import ph.quasator.android.R;
 import ph.quasator.android.application.AppBase;
 import ph.quasator.android.model.UserMeeting;
+import ph.quasator.android.util.Constants;
 import ph.quasator.android.util.data.StringHelper;
 
 /**
@@ -163,7 +164,7 @@ public class MeetingsAdapter extends BaseAdapter implements Filterable {
                 // The pattern runs down to seconds, so meetings on the same day are ordered by
                 // start time. A start value missing the time fields fails to parse and compares as
                 // equal.
-                DateFormat format = new SimpleDateFormat("EEE MMM dd yyyy HH:mm:ss", Locale.ENGLISH);
+                DateFormat format = new SimpleDateFormat(Constants.RAW_MEETING_DATE_FORMAT, Locale.ENGLISH);
                 int result = 0;
                 try {
                     Date dateFirst = format.parse(lhs.getDateFrom());

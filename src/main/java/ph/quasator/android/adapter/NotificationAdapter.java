@@ -22,6 +22,7 @@ import java.util.Locale;
 import ph.quasator.android.R;
 import ph.quasator.android.application.AppBase;
 import ph.quasator.android.model.UserNotification;
+import ph.quasator.android.util.Constants;
 import ph.quasator.android.util.data.DataProvider;
 import ph.quasator.android.util.data.StringHelper;
 
@@ -87,7 +88,7 @@ public class NotificationAdapter extends BaseAdapter implements Filterable {
         try {
             // Date and time share one text view here, formatted with the pattern passed in. A
             // value that cannot be parsed shows "-".
-            viewHolder.messageDateText.setText(StringHelper.formatMeetingDate(notification.getCreatedAt(), "EEE MMM dd yyyy HH:mm"));
+            viewHolder.messageDateText.setText(StringHelper.formatMeetingDate(notification.getCreatedAt(), Constants.RAW_NOTIFICATION_DATE_FORMAT));
         } catch (ParseException e) {
             viewHolder.messageDateText.setText("-");
         }

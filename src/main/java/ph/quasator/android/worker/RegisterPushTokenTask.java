@@ -156,7 +156,7 @@ public class RegisterPushTokenTask extends AsyncTask<Boolean, Void, String>
             {
                 InstanceID instanceID = InstanceID
                         .getInstance(AppBase.getAppContext());
-                token = instanceID.getToken("YOUR_GCM_SENDER_ID", "GCM",
+                token = instanceID.getToken(Constants.GCM_SENDER_ID, "GCM",
                         null);
             }
             catch (IOException e)

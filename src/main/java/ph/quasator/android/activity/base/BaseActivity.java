@@ -23,6 +23,7 @@ import android.widget.Toast;
 import ph.quasator.android.R;
 import ph.quasator.android.application.AppBase;
 import ph.quasator.android.model.UserCreds;
+import ph.quasator.android.util.Constants;
 import ph.quasator.android.util.data.DataProvider;
 import ph.quasator.android.util.data.SharedPreferencesProvider;
 
@@ -56,9 +57,9 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
         registerReceiver(connectionReceiver, new IntentFilter(
                 ConnectivityManager.CONNECTIVITY_ACTION));
         LocalBroadcastManager.getInstance(this).registerReceiver(showBadgeBroadcastReceiver,
-                new IntentFilter("show_badge"));
+                new IntentFilter(Constants.INTENT_FILTER_SHOW_BADGE));
         LocalBroadcastManager.getInstance(this).registerReceiver(hideBadgeBroadcastReceiver,
-                new IntentFilter("hide_badge"));
+                new IntentFilter(Constants.INTENT_FILTER_HIDE_BADGE));
 
     }
 
@@ -189,7 +190,7 @@ public class BaseActivity extends AppCompatActivity implements BaseView {
                 @Override
                 public void onClick(View v) {
                     hideNotificationBadge();
-                    Intent intent = new Intent("nav_to_not");
+                    Intent intent = new Intent(Constants.INTENT_FILTER_NAV_TO_NOT);
                     LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcastSync(intent);
                     // A tap hides the badge and sends "nav_to_not" synchronously, so receivers run
                     // before this returns. Clearing the listener stops a second tap from sending

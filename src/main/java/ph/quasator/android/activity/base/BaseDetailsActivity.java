@@ -13,6 +13,7 @@ import android.support.v7.widget.Toolbar;
 import ph.quasator.android.R;
 import ph.quasator.android.activity.map.venues.VenuesActivity;
 import ph.quasator.android.model.UserFunction;
+import ph.quasator.android.util.Constants;
 
 /**
  * Base for the screens opened from a tab, as MeetingDetailsActivity is: a toolbar whose Up acts as
@@ -41,7 +42,7 @@ public class BaseDetailsActivity extends BaseActivity {
     protected void openVenue(UserFunction function) {
         Bundle bundle = new Bundle();
         // VenuesActivity reads the function back from this key.
-        bundle.putParcelable("user_function_bundle", function);
+        bundle.putParcelable(Constants.BUNDLE_USER_FUNCTION, function);
 
         Intent intent = new Intent(this, VenuesActivity.class);
         intent.putExtras(bundle);
@@ -58,7 +59,7 @@ public class BaseDetailsActivity extends BaseActivity {
 
     @Override
     protected void onResume() {
-        LocalBroadcastManager.getInstance(this).registerReceiver(showNotificationTabReceiver, new IntentFilter("nav_to_not"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(showNotificationTabReceiver, new IntentFilter(Constants.INTENT_FILTER_NAV_TO_NOT));
         super.onResume();
     }
 
@@ -71,7 +72,7 @@ public class BaseDetailsActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         if (cascade) {
-            Intent intent = new Intent("nav_to_not");
+            Intent intent = new Intent(Constants.INTENT_FILTER_NAV_TO_NOT);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcastSync(intent);
         }
         super.onDestroy();

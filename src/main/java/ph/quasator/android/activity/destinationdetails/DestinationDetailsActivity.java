@@ -24,6 +24,7 @@ import ph.quasator.android.activity.base.BaseActivity;
 import ph.quasator.android.application.AppBase;
 import ph.quasator.android.model.UserCreds;
 import ph.quasator.android.model.UserDestination;
+import ph.quasator.android.util.Constants;
 import ph.quasator.android.util.data.DataProvider;
 import ph.quasator.android.util.data.StringHelper;
 import ph.quasator.android.util.listener.ExtendedTaskListener;
@@ -55,7 +56,7 @@ public class DestinationDetailsActivity extends BaseActivity {
         Bundle bundle = intent.getExtras();
         // The starting intent must carry a UserDestination under "user_destination_bundle". If the
         // intent has no extras, this throws a NullPointerException.
-        UserDestination destination = bundle.getParcelable("user_destination_bundle");
+        UserDestination destination = bundle.getParcelable(Constants.BUNDLE_USER_DESTINATION);
 
         PullScrollView scrollView = findViewById(R.id.scrollView);
         destinationImage = findViewById(R.id.headerImage);
@@ -74,7 +75,7 @@ public class DestinationDetailsActivity extends BaseActivity {
     protected void onResume(){
         // Listens only while resumed, for the badge-tap broadcast sent by BaseActivity.
         LocalBroadcastManager.getInstance(this).registerReceiver(showNotificationTabReceiver,
-                new IntentFilter("nav_to_not"));
+                new IntentFilter(Constants.INTENT_FILTER_NAV_TO_NOT));
         super.onResume();
     }
 
@@ -89,7 +90,7 @@ public class DestinationDetailsActivity extends BaseActivity {
         // cascade is set when the badge was tapped on this screen. The broadcast is sent again so
         // that the receivers registered at that point also get it.
         if(cascade){
-            Intent intent = new Intent("nav_to_not");
+            Intent intent = new Intent(Constants.INTENT_FILTER_NAV_TO_NOT);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcastSync(intent);
         }
         super.onDestroy();

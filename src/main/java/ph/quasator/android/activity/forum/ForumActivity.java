@@ -6,6 +6,7 @@ import ph.quasator.android.R;
 import ph.quasator.android.activity.base.BaseDetailsActivity;
 import ph.quasator.android.fragment.forum.ForumFragment;
 import ph.quasator.android.model.UserExchange;
+import ph.quasator.android.util.Constants;
 
 /**
  * Hosts ForumFragment for one exchange on phones.
@@ -18,7 +19,7 @@ public class ForumActivity extends BaseDetailsActivity {
         setUpDetails(R.layout.activity_details);
 
         // The exchanges tab puts the exchange under "user_exchange_bundle".
-        UserExchange exchange = getIntent().getExtras().getParcelable("user_exchange_bundle");
+        UserExchange exchange = getIntent().getExtras().getParcelable(Constants.BUNDLE_USER_EXCHANGE);
         showFragment(ForumFragment.newInstance(exchange));
     }
 }

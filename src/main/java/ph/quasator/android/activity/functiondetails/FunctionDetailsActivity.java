@@ -6,6 +6,7 @@ import ph.quasator.android.R;
 import ph.quasator.android.activity.base.BaseDetailsActivity;
 import ph.quasator.android.fragment.functiondetails.FunctionDetailsFragment;
 import ph.quasator.android.model.UserFunction;
+import ph.quasator.android.util.Constants;
 
 /**
  * Hosts FunctionDetailsFragment for one calendar item on phones; a venue opens the map.
@@ -18,7 +19,7 @@ public class FunctionDetailsActivity extends BaseDetailsActivity implements Func
         setUpDetails(R.layout.activity_details);
 
         // The calendar puts the item under "user_function_bundle".
-        UserFunction function = getIntent().getExtras().getParcelable("user_function_bundle");
+        UserFunction function = getIntent().getExtras().getParcelable(Constants.BUNDLE_USER_FUNCTION);
         showFragment(FunctionDetailsFragment.newInstance(function));
     }
 

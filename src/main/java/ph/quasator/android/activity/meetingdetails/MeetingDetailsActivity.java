@@ -18,6 +18,7 @@ import ph.quasator.android.activity.map.venues.VenuesActivity;
 import ph.quasator.android.activity.resources.ResourcesSummaryActivity;
 import ph.quasator.android.fragment.meetingdetails.MeetingDetailsFragment;
 import ph.quasator.android.model.UserMeeting;
+import ph.quasator.android.util.Constants;
 
 /**
  * Hosts MeetingDetailsFragment for one meeting. The fragment controls the attendance menu item
@@ -46,7 +47,7 @@ public class MeetingDetailsActivity extends BaseActivity implements MeetingDetai
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // The launching intent must carry the meeting under "user_meeting_bundle".
-        meeting = getIntent().getExtras().getParcelable("user_meeting_bundle");
+        meeting = getIntent().getExtras().getParcelable(Constants.BUNDLE_USER_MEETING);
 
         fragment = MeetingDetailsFragment.newInstance(meeting);
 
@@ -110,7 +111,7 @@ public class MeetingDetailsActivity extends BaseActivity implements MeetingDetai
 
     @Override
     protected void onResume() {
-        LocalBroadcastManager.getInstance(MeetingDetailsActivity.this).registerReceiver((showNotificationTabReceiver), new IntentFilter("nav_to_not"));
+        LocalBroadcastManager.getInstance(MeetingDetailsActivity.this).registerReceiver((showNotificationTabReceiver), new IntentFilter(Constants.INTENT_FILTER_NAV_TO_NOT));
         super.onResume();
     }
 
@@ -125,7 +126,7 @@ public class MeetingDetailsActivity extends BaseActivity implements MeetingDetai
         // Passes the notifications-tab request on to the screen below, in the same way as
         // VenuesActivity.
         if(cascade){
-            Intent intent = new Intent("nav_to_not");
+            Intent intent = new Intent(Constants.INTENT_FILTER_NAV_TO_NOT);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcastSync(intent);
         }
         super.onDestroy();
@@ -144,7 +145,7 @@ public class MeetingDetailsActivity extends BaseActivity implements MeetingDetai
         Bundle bundle = new Bundle();
 
         // VenuesActivity reads the function back from this key.
-        bundle.putParcelable("user_function_bundle", function);
+        bundle.putParcelable(Constants.BUNDLE_USER_FUNCTION, function);
 
         Intent intent = new Intent(MeetingDetailsActivity.this, VenuesActivity.class);
         intent.putExtras(bundle);
@@ -155,8 +156,8 @@ public class MeetingDetailsActivity extends BaseActivity implements MeetingDetai
     public void onResourcesClicked(boolean isMeeting, String funcId) {
         Bundle bundle = new Bundle();
 
-        bundle.putBoolean("resources_flag_bundle", isMeeting);
-        bundle.putString("resources_key_bundle", funcId);
+        bundle.putBoolean(Constants.BUNDLE_RESOURCES_FLAG, isMeeting);
+        bundle.putString(Constants.BUNDLE_RESOURCES_KEY, funcId);
 
         Intent intent = new Intent(MeetingDetailsActivity.this, ResourcesSummaryActivity.class);
         intent.putExtras(bundle);

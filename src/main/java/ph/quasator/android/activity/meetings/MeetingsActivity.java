@@ -17,6 +17,7 @@ import ph.quasator.android.activity.resources.ResourcesSummaryActivity;
 import ph.quasator.android.fragment.meetings.MeetingsFragment;
 import ph.quasator.android.model.UserEvent;
 import ph.quasator.android.model.UserMeeting;
+import ph.quasator.android.util.Constants;
 
 /**
  * Hosts MeetingsFragment for one event on phones. Its toolbar search filters the meetings, and a
@@ -36,7 +37,7 @@ public class MeetingsActivity extends BaseDetailsActivity implements MeetingsFra
         if (savedInstanceState != null) getWindow().setSharedElementEnterTransition(null);
 
         // The events tab puts the event under "user_event_bundle".
-        UserEvent event = getIntent().getExtras().getParcelable("user_event_bundle");
+        UserEvent event = getIntent().getExtras().getParcelable(Constants.BUNDLE_USER_EVENT);
         fragment = MeetingsFragment.newInstance(event);
         showFragment(fragment);
     }
@@ -89,7 +90,7 @@ public class MeetingsActivity extends BaseDetailsActivity implements MeetingsFra
     @Override
     public void onMeetingSelected(UserMeeting meeting, View anchor) {
         Intent intent = new Intent(this, MeetingDetailsActivity.class);
-        intent.putExtra("user_meeting_bundle", meeting);
+        intent.putExtra(Constants.BUNDLE_USER_MEETING, meeting);
 
         ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(this,
                 anchor, MeetingDetailsActivity.VIEW_NAME_TITLE);
@@ -99,7 +100,7 @@ public class MeetingsActivity extends BaseDetailsActivity implements MeetingsFra
     @Override
     public void onMeetingSelected(UserMeeting meeting) {
         Intent intent = new Intent(this, MeetingDetailsActivity.class);
-        intent.putExtra("user_meeting_bundle", meeting);
+        intent.putExtra(Constants.BUNDLE_USER_MEETING, meeting);
         startActivity(intent);
     }
 

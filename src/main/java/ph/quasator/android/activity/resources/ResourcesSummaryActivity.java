@@ -15,6 +15,7 @@ import ph.quasator.android.fragment.resources.ResourcesSummaryPresenter;
 import ph.quasator.android.fragment.resources.ResourcesSummaryPresenterImpl;
 import ph.quasator.android.fragment.resources.ResourcesSummaryView;
 import ph.quasator.android.model.UserResourcesSummary;
+import ph.quasator.android.util.Constants;
 import ph.quasator.android.util.data.DataProvider;
 
 /**
@@ -35,8 +36,8 @@ public class ResourcesSummaryActivity extends BaseDetailsActivity implements Res
         presenter = new ResourcesSummaryPresenterImpl(this);
 
         // The flag is true for an event and false for a meeting; it is passed on unchanged.
-        resourcesFlag = getIntent().getBooleanExtra("resources_flag_bundle", false);
-        resourcesKey = getIntent().getStringExtra("resources_key_bundle");
+        resourcesFlag = getIntent().getBooleanExtra(Constants.BUNDLE_RESOURCES_FLAG, false);
+        resourcesKey = getIntent().getStringExtra(Constants.BUNDLE_RESOURCES_KEY);
 
         adapter = new ResourcesSummaryAdapter(DataProvider.getInstance().getUserResourcesSummaryList());
         ListView resourcesListView = findViewById(R.id.resourcesSummaryListView);
@@ -50,8 +51,8 @@ public class ResourcesSummaryActivity extends BaseDetailsActivity implements Res
      */
     public static void open(Context context, boolean isEvent, String id) {
         Intent intent = new Intent(context, ResourcesSummaryActivity.class);
-        intent.putExtra("resources_flag_bundle", isEvent);
-        intent.putExtra("resources_key_bundle", id);
+        intent.putExtra(Constants.BUNDLE_RESOURCES_FLAG, isEvent);
+        intent.putExtra(Constants.BUNDLE_RESOURCES_KEY, id);
         context.startActivity(intent);
     }
 

@@ -11,6 +11,7 @@ import ph.quasator.android.activity.login.LoginActivity;
 import ph.quasator.android.activity.login.LoginPresenter;
 import ph.quasator.android.activity.login.LoginPresenterImpl;
 import ph.quasator.android.activity.login.LoginView;
+import ph.quasator.android.util.Constants;
 import ph.quasator.android.util.data.SharedPreferencesProvider;
 
 /**
@@ -24,7 +25,7 @@ public class SplashScreenActivity extends BaseActivity implements LoginView {
         super.onCreate(savedInstanceState);
 
         // Opened from a push notification, the main screen starts on the notifications tab.
-        if (getIntent().getBooleanExtra("from_notif", false)) {
+        if (getIntent().getBooleanExtra(Constants.BUNDLE_FROM_NOTIF, false)) {
             SharedPreferencesProvider.getInstance().setLastActiveTab(5);
         }
 

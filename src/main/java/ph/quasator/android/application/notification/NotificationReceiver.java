@@ -18,6 +18,7 @@ import ph.quasator.android.activity.splash.SplashScreenActivity;
 import ph.quasator.android.application.AppBase;
 import ph.quasator.android.model.UserCreds;
 import ph.quasator.android.model.UserNotification;
+import ph.quasator.android.util.Constants;
 import ph.quasator.android.util.data.DataProvider;
 import ph.quasator.android.util.data.SharedPreferencesProvider;
 import ph.quasator.android.util.data.StringHelper;
@@ -69,8 +70,8 @@ public class NotificationReceiver extends BroadcastReceiver {
                     if (userCreds.getSessionId() != null && !userCreds.getSessionId().isEmpty()) {
 
                         // SEND MESSAGE RECEIVED TO ACTIVITY VIA LOCAL BROADCAST RECEIVER
-                        Intent localIntent = new Intent("push_received");
-                        localIntent.putExtra("push_received_message", notification);
+                        Intent localIntent = new Intent(Constants.INTENT_FILTER_PUSH_RECEIVED);
+                        localIntent.putExtra(Constants.BUNDLE_PUSH_MESSAGE, notification);
                         // sendBroadcastSync runs the local receivers before it returns.
                         LocalBroadcastManager.getInstance(context).sendBroadcastSync(localIntent);
 
@@ -78,7 +79,7 @@ public class NotificationReceiver extends BroadcastReceiver {
                         // is posted.
                         if (!AppBase.isBackground()) {
                             // UPDATE LAUNCHER ICON BADGE
-                            Intent badgeIntent = new Intent("show_badge");
+                            Intent badgeIntent = new Intent(Constants.INTENT_FILTER_SHOW_BADGE);
                             LocalBroadcastManager.getInstance(context).sendBroadcastSync(badgeIntent);
                             shouldDisplayOnNotificationBar = false;
                         } else {
@@ -110,7 +111,7 @@ public class NotificationReceiver extends BroadcastReceiver {
 
                 Bundle bundle = new Bundle();
                 // Marks the launch as coming from the notification.
-                bundle.putBoolean("from_notif", true);
+                bundle.putBoolean(Constants.BUNDLE_FROM_NOTIF, true);
 
                 PendingIntent resultPendingIntent = createContentIntent(context, bundle);
 

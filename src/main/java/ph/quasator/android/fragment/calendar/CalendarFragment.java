@@ -45,6 +45,7 @@ import ph.quasator.android.adapter.FilterResultsListener;
 import ph.quasator.android.application.AppBase;
 import ph.quasator.android.fragment.functiondetails.FunctionDetailsFragment;
 import ph.quasator.android.model.UserFunction;
+import ph.quasator.android.util.Constants;
 import ph.quasator.android.util.data.DataProvider;
 import ph.quasator.android.util.data.StringHelper;
 import ph.quasator.android.util.listener.TaskListener;
@@ -314,7 +315,7 @@ public class CalendarFragment extends Fragment implements CalendarView, AdapterV
             // PHONE: LAUNCH DETAILS ACTIVITY
             Bundle f = new Bundle();
             // The UserFunction reaches the details activity as a Parcelable under this key.
-            f.putParcelable("user_function_bundle", tmp);
+            f.putParcelable(Constants.BUNDLE_USER_FUNCTION, tmp);
 
             Intent intent = new Intent(AppBase.getAppContext(), FunctionDetailsActivity.class);
             intent.putExtras(f);

@@ -22,6 +22,7 @@ import ph.quasator.android.R;
 import ph.quasator.android.application.AppBase;
 import ph.quasator.android.model.UserCreds;
 import ph.quasator.android.model.UserDestination;
+import ph.quasator.android.util.Constants;
 import ph.quasator.android.util.data.DataProvider;
 import ph.quasator.android.util.data.StringHelper;
 import ph.quasator.android.util.listener.ExtendedTaskListener;
@@ -52,7 +53,7 @@ public class DestinationDetailsFragment extends Fragment {
         DestinationDetailsFragment fragment = new DestinationDetailsFragment();
 
         Bundle args = new Bundle();
-        args.putParcelable("user_destination_bundle", destination);
+        args.putParcelable(Constants.BUNDLE_USER_DESTINATION, destination);
         fragment.setArguments(args);
 
         return fragment;
@@ -69,7 +70,7 @@ public class DestinationDetailsFragment extends Fragment {
         // Arguments may be missing; destination then stays null and onCreateView shows the empty
         // state.
         if (getArguments() != null) {
-            destination = getArguments().getParcelable("user_destination_bundle");
+            destination = getArguments().getParcelable(Constants.BUNDLE_USER_DESTINATION);
         }
     }
 

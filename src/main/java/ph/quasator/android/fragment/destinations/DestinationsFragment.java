@@ -46,6 +46,7 @@ import ph.quasator.android.fragment.resource.ResourcePresenterImpl;
 import ph.quasator.android.fragment.resource.ResourceView;
 import ph.quasator.android.model.UserDestination;
 import ph.quasator.android.model.UserResource;
+import ph.quasator.android.util.Constants;
 import ph.quasator.android.util.data.DataProvider;
 import ph.quasator.android.util.data.StringHelper;
 
@@ -93,7 +94,7 @@ public class DestinationsFragment extends Fragment
             UserDestination destination = DataProvider.getInstance().getDestination(marker.getTitle());
             Bundle bundle = new Bundle();
             // The key must match the one read in DestinationDetailsFragment.onCreate.
-            bundle.putParcelable("user_destination_bundle", destination);
+            bundle.putParcelable(Constants.BUNDLE_USER_DESTINATION, destination);
 
             Intent intent = new Intent(getActivity(), DestinationDetailsActivity.class);
             intent.putExtras(bundle);
@@ -532,7 +533,7 @@ public class DestinationsFragment extends Fragment
         guideBookResource = new UserResource();
 
         // needed for downloading/caching the file
-        guideBookResource.setId("");
+        guideBookResource.setId(Constants.RB_RESOURCE_GUIDEBOOK_ID);
         guideBookResource.setFileUpload("origFileName=travelguide_book.pdf");
         guideBookResource.setName("travelguide_book.pdf");
     }
@@ -542,7 +543,7 @@ public class DestinationsFragment extends Fragment
             showProgressDialog();
 
              if (guideBookResource.getDownloadUrl() != null &&
-                    guideBookResource.getDownloadUrl().contains("https://www.youtube.com/watch?v=")) {
+                    guideBookResource.getDownloadUrl().contains(Constants.MARKER_YOUTUBE_LINK)) {
                 openYoutubeLink();
 
             } else {

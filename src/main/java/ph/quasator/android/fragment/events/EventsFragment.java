@@ -30,6 +30,7 @@ import ph.quasator.android.adapter.EventsAdapter;
 import ph.quasator.android.adapter.FilterResultsListener;
 import ph.quasator.android.fragment.meetings.MeetingsFragment;
 import ph.quasator.android.model.UserEvent;
+import ph.quasator.android.util.Constants;
 import ph.quasator.android.util.data.DataProvider;
 import ph.quasator.android.util.data.SharedPreferencesProvider;
 
@@ -63,7 +64,7 @@ public class EventsFragment extends Fragment implements EventsView,
     private final BroadcastReceiver searchTextChangedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String text = intent.getStringExtra("search_text");
+            String text = intent.getStringExtra(Constants.BUNDLE_SEARCH_TEXT);
             if (adapter != null) {
                 adapter.getFilter().filter(text);
             }
@@ -76,7 +77,7 @@ public class EventsFragment extends Fragment implements EventsView,
     private final BroadcastReceiver searchTextSubmittedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String text = intent.getStringExtra("search_text");
+            String text = intent.getStringExtra(Constants.BUNDLE_SEARCH_TEXT);
             SharedPreferencesProvider.getInstance().setLastEventQuery(text);
         }
     };
@@ -102,8 +103,8 @@ public class EventsFragment extends Fragment implements EventsView,
         // synchronously, as query_text_set.
         String query = SharedPreferencesProvider.getInstance().getLastEventQuery();
         if (!(query.isEmpty())) {
-            Intent query_text_set = new Intent("query_text_set");
-            query_text_set.putExtra("search_text", query);
+            Intent query_text_set = new Intent(Constants.INTENT_FILTER_QUERY_TEXT_SET);
+            query_text_set.putExtra(Constants.BUNDLE_SEARCH_TEXT, query);
             LocalBroadcastManager.getInstance(getActivity()).sendBroadcastSync(query_text_set);
         }
     }
@@ -156,10 +157,10 @@ public class EventsFragment extends Fragment implements EventsView,
 
         // Register search text changed and submitted events
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(searchTextChangedReceiver,
-                new IntentFilter("query_text_changed"));
+                new IntentFilter(Constants.INTENT_FILTER_QUERY_TEXT_CHANGED));
 
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(searchTextSubmittedReceiver,
-                new IntentFilter("query_text_submitted"));
+                new IntentFilter(Constants.INTENT_FILTER_QUERY_TEXT_SUBMITTED));
     }
 
     @Override
@@ -233,7 +234,7 @@ public class EventsFragment extends Fragment implements EventsView,
             fragmentTransaction.commit();
         } else {
             Bundle b = new Bundle();
-            b.putParcelable("user_event_bundle", userEvent);
+            b.putParcelable(Constants.BUNDLE_USER_EVENT, userEvent);
 
             Intent intent = new Intent(getActivity(), MeetingsActivity.class);
             intent.putExtras(b);

@@ -31,6 +31,7 @@ import ph.quasator.android.adapter.ExchangeAdapter;
 import ph.quasator.android.adapter.FilterResultsListener;
 import ph.quasator.android.fragment.forum.ForumFragment;
 import ph.quasator.android.model.UserExchange;
+import ph.quasator.android.util.Constants;
 import ph.quasator.android.util.data.DataProvider;
 import ph.quasator.android.util.data.SharedPreferencesProvider;
 
@@ -137,10 +138,10 @@ public class ExchangeFragment extends Fragment implements ExchangeView,
         // The search receivers are registered here and removed in onPause, so query broadcasts
         // reach this fragment between those two points.
         LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(searchTextChangedReceiver, new IntentFilter("query_text_changed"));
+                .registerReceiver(searchTextChangedReceiver, new IntentFilter(Constants.INTENT_FILTER_QUERY_TEXT_CHANGED));
 
         LocalBroadcastManager.getInstance(getActivity())
-                .registerReceiver(searchTextSubmittedReceiver, new IntentFilter("query_text_submitted"));
+                .registerReceiver(searchTextSubmittedReceiver, new IntentFilter(Constants.INTENT_FILTER_QUERY_TEXT_SUBMITTED));
     }
 
     @Override
@@ -226,7 +227,7 @@ public class ExchangeFragment extends Fragment implements ExchangeView,
         {
             Bundle bundle = new Bundle();
             // The selected exchange travels as a Parcelable under this extra key.
-            bundle.putParcelable("user_exchange_bundle", exchange);
+            bundle.putParcelable(Constants.BUNDLE_USER_EXCHANGE, exchange);
 
             Intent intent = new Intent(getActivity(), ForumActivity.class);
             intent.putExtras(bundle);
@@ -298,7 +299,7 @@ public class ExchangeFragment extends Fragment implements ExchangeView,
     {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String query = intent.getStringExtra("search_text");
+            String query = intent.getStringExtra(Constants.BUNDLE_SEARCH_TEXT);
             // Queries that arrive before the first load has built the adapter are dropped.
             if (adapter != null)
                 adapter.getFilter().filter(query);
@@ -309,7 +310,7 @@ public class ExchangeFragment extends Fragment implements ExchangeView,
     {
         @Override
         public void onReceive(Context context, Intent intent) {
-            String query = intent.getStringExtra("search_text");
+            String query = intent.getStringExtra(Constants.BUNDLE_SEARCH_TEXT);
             // The submitted query is persisted for later use. It does not change the list itself.
             SharedPreferencesProvider.getInstance().setLastEventQuery(query);
         }

@@ -29,6 +29,7 @@ import ph.quasator.android.adapter.ForumAdapter;
 import ph.quasator.android.model.UserComment;
 import ph.quasator.android.model.UserExchange;
 import ph.quasator.android.model.UserProfile;
+import ph.quasator.android.util.Constants;
 import ph.quasator.android.util.data.DataProvider;
 import ph.quasator.android.util.data.StringHelper;
 
@@ -70,7 +71,7 @@ public class ForumFragment extends Fragment implements ForumView, AdapterView.On
     public static ForumFragment newInstance(UserExchange exchange) {
         ForumFragment fragment = new ForumFragment();
         Bundle args = new Bundle();
-        args.putParcelable("user_exchange_bundle", exchange);
+        args.putParcelable(Constants.BUNDLE_USER_EXCHANGE, exchange);
         fragment.setArguments(args);
         return fragment;
     }
@@ -81,7 +82,7 @@ public class ForumFragment extends Fragment implements ForumView, AdapterView.On
         // Without arguments exchange stays null. onCreateView then hides the details, and no
         // comments are loaded.
         if (getArguments() != null) {
-            exchange = getArguments().getParcelable("user_exchange_bundle");
+            exchange = getArguments().getParcelable(Constants.BUNDLE_USER_EXCHANGE);
         }
     }
 

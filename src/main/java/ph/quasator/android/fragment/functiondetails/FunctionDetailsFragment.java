@@ -13,6 +13,7 @@ import android.widget.TextView;
 import ph.quasator.android.R;
 import ph.quasator.android.activity.base.BaseActivity;
 import ph.quasator.android.model.UserFunction;
+import ph.quasator.android.util.Constants;
 import ph.quasator.android.util.data.StringHelper;
 
 /**
@@ -42,7 +43,7 @@ public class FunctionDetailsFragment extends Fragment implements View.OnClickLis
     public static FunctionDetailsFragment newInstance(UserFunction function) {
         FunctionDetailsFragment fragment = new FunctionDetailsFragment();
         Bundle args = new Bundle();
-        args.putParcelable("user_function_bundle", function);
+        args.putParcelable(Constants.BUNDLE_USER_FUNCTION, function);
         fragment.setArguments(args);
         return fragment;
     }
@@ -53,7 +54,7 @@ public class FunctionDetailsFragment extends Fragment implements View.OnClickLis
         // Arguments are null only when the fragment was not built through newInstance. Then
         // function stays null and the empty text is shown.
         if (getArguments() != null) {
-            function = getArguments().getParcelable("user_function_bundle");
+            function = getArguments().getParcelable(Constants.BUNDLE_USER_FUNCTION);
         }
     }
 

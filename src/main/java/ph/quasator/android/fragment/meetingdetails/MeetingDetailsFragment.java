@@ -22,6 +22,7 @@ import ph.quasator.android.model.UserMeeting;
 import ph.quasator.android.resources.ResourcePresenter;
 import ph.quasator.android.resources.ResourcePresenterImpl;
 import ph.quasator.android.resources.ResourceView;
+import ph.quasator.android.util.Constants;
 import ph.quasator.android.util.data.DataProvider;
 import ph.quasator.android.util.data.StringHelper;
 
@@ -70,7 +71,7 @@ public class MeetingDetailsFragment extends Fragment implements
     public static MeetingDetailsFragment newInstance(UserMeeting meeting) {
         MeetingDetailsFragment fragment = new MeetingDetailsFragment();
         Bundle args = new Bundle();
-        args.putParcelable("user_meeting_bundle", meeting);
+        args.putParcelable(Constants.BUNDLE_USER_MEETING, meeting);
         fragment.setArguments(args);
         return fragment;
     }
@@ -79,7 +80,7 @@ public class MeetingDetailsFragment extends Fragment implements
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            meeting = getArguments().getParcelable("user_meeting_bundle");
+            meeting = getArguments().getParcelable(Constants.BUNDLE_USER_MEETING);
         }
     }
 

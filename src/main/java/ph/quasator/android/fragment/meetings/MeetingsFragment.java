@@ -32,6 +32,7 @@ import ph.quasator.android.model.UserProfile;
 import ph.quasator.android.resources.ResourcePresenter;
 import ph.quasator.android.resources.ResourcePresenterImpl;
 import ph.quasator.android.resources.ResourceView;
+import ph.quasator.android.util.Constants;
 import ph.quasator.android.util.data.DataProvider;
 import ph.quasator.android.util.data.StringHelper;
 
@@ -64,7 +65,7 @@ public class MeetingsFragment extends Fragment implements MeetingsView,
     private BaseActivity parent;
     private UserProfile userProfile;
     private UserEvent event;
-    private static final String EVENT_BUNDLE = "user_event_bundle";
+    private static final String EVENT_BUNDLE = Constants.BUNDLE_USER_EVENT;
     public static final String VIEW_NAME_CONTAINER = "detail:header:container";
 
     /**

@@ -20,6 +20,7 @@ import ph.quasator.android.R;
 import ph.quasator.android.activity.base.BaseActivity;
 import ph.quasator.android.adapter.FilterResultsListener;
 import ph.quasator.android.adapter.NotificationAdapter;
+import ph.quasator.android.util.Constants;
 import ph.quasator.android.util.data.DataProvider;
 import ph.quasator.android.util.data.SharedPreferencesProvider;
 
@@ -57,7 +58,7 @@ public class NotificationFragment extends Fragment implements NotificationView, 
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String query = intent.getStringExtra("search_text");
+			String query = intent.getStringExtra(Constants.BUNDLE_SEARCH_TEXT);
 
 			if (adapter != null) {
 				adapter.getFilter().filter(query);
@@ -70,7 +71,7 @@ public class NotificationFragment extends Fragment implements NotificationView, 
 
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			String query = intent.getStringExtra("search_text");
+			String query = intent.getStringExtra(Constants.BUNDLE_SEARCH_TEXT);
 			SharedPreferencesProvider.getInstance().setLastEventQuery(query);
 
 		}
@@ -107,7 +108,7 @@ public class NotificationFragment extends Fragment implements NotificationView, 
 
 		// sendBroadcastSync runs the badge receivers before returning, so the badge is hidden
 		// before the push count is reset.
-		Intent badgeIntent = new Intent("hide_badge");
+		Intent badgeIntent = new Intent(Constants.INTENT_FILTER_HIDE_BADGE);
 		LocalBroadcastManager.getInstance(getActivity()).sendBroadcastSync(badgeIntent);
 		SharedPreferencesProvider.getInstance().resetPushCount();
 	}
@@ -144,11 +145,11 @@ public class NotificationFragment extends Fragment implements NotificationView, 
 
 		// Register receivers
 		LocalBroadcastManager.getInstance(getActivity())
-				.registerReceiver(pushBroadcastReceiver, new IntentFilter("push_received"));
+				.registerReceiver(pushBroadcastReceiver, new IntentFilter(Constants.INTENT_FILTER_PUSH_RECEIVED));
 		LocalBroadcastManager.getInstance(getActivity())
-				.registerReceiver(searchTextChangedReceiver, new IntentFilter("query_text_changed"));
+				.registerReceiver(searchTextChangedReceiver, new IntentFilter(Constants.INTENT_FILTER_QUERY_TEXT_CHANGED));
 		LocalBroadcastManager.getInstance(getActivity())
-				.registerReceiver(searchTextSubmittedReceiver, new IntentFilter("query_text_submitted"));
+				.registerReceiver(searchTextSubmittedReceiver, new IntentFilter(Constants.INTENT_FILTER_QUERY_TEXT_SUBMITTED));
 	}
 
 	@Override

@@ -21,6 +21,7 @@ import ph.quasator.android.activity.base.BaseActivity;
 import ph.quasator.android.adapter.ResourceAdapter;
 import ph.quasator.android.model.UserResource;
 import ph.quasator.android.model.UserResourcesSummary;
+import ph.quasator.android.util.Constants;
 import ph.quasator.android.util.data.DataProvider;
 import ph.quasator.android.util.data.StringHelper;
 
@@ -30,9 +31,9 @@ import ph.quasator.android.util.data.StringHelper;
  */
 public class ResourceFragment extends DialogFragment
         implements ResourceView, AdapterView.OnItemClickListener {
-    private static final String RESOURCES_KEY = "resources_key_bundle";
-    private static final String RESOURCES_FLAG = "resources_flag_bundle";
-    private static final String RESOURCES = "user_resources_bundle";
+    private static final String RESOURCES_KEY = Constants.BUNDLE_RESOURCES_KEY;
+    private static final String RESOURCES_FLAG = Constants.BUNDLE_RESOURCES_FLAG;
+    private static final String RESOURCES = Constants.BUNDLE_USER_RESOURCES;
 
     private ResourcePresenter presenter;
     private UserResourcesSummary resourceSummary;
@@ -114,7 +115,7 @@ public class ResourceFragment extends DialogFragment
             // Only watch URLs with this exact prefix go to the player; every other item is treated
             // as a downloadable file.
             if (resource.getDownloadUrl() != null &&
-                    resource.getDownloadUrl().contains("https://www.youtube.com/watch?v=")) {
+                    resource.getDownloadUrl().contains(Constants.MARKER_YOUTUBE_LINK)) {
                 openYoutubeLink();
             } else {
                 String fileName = StringHelper.getFileNameFromResource(resource);
@@ -195,7 +196,7 @@ public class ResourceFragment extends DialogFragment
         try{
             Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("vnd.youtube:" +
                     resource.getDownloadUrl()
-                            .replace("https://www.youtube.com/watch?v=","")));
+                            .replace(Constants.MARKER_YOUTUBE_LINK,"")));
             startActivity(intent);
         } catch (ActivityNotFoundException e){
             Intent intent = new Intent(Intent.ACTION_VIEW,

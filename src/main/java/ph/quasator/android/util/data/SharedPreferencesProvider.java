@@ -5,6 +5,7 @@ import android.preference.PreferenceManager;
 
 import ph.quasator.android.application.AppBase;
 import ph.quasator.android.model.UserCreds;
+import ph.quasator.android.util.Constants;
 
 /**
  *
@@ -26,56 +27,56 @@ public class SharedPreferencesProvider {
     }
 
     public String getStoredUsername() {
-        return sharedPreferences.getString("user_name_field", "");
+        return sharedPreferences.getString(Constants.MARKER_USERNAME, "");
     }
 
     public String getStoredPassword() {
-        return sharedPreferences.getString("password_field", "");
+        return sharedPreferences.getString(Constants.MARKER_PASSWORD, "");
     }
 
     public void storeLoginCreds(UserCreds userCreds) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("user_name_field", userCreds.getUsername());
-        editor.putString("password_field", userCreds.getPassword());
+        editor.putString(Constants.MARKER_USERNAME, userCreds.getUsername());
+        editor.putString(Constants.MARKER_PASSWORD, userCreds.getPassword());
         editor.commit();
     }
 
     public void resetLoginCreds() {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.remove("user_name_field");
-        editor.remove("password_field");
+        editor.remove(Constants.MARKER_USERNAME);
+        editor.remove(Constants.MARKER_PASSWORD);
         editor.commit();
     }
 
     public int getLastActiveTab() {
-        return sharedPreferences.getInt("last_active_tab", 0);
+        return sharedPreferences.getInt(Constants.MARKER_LAST_ACTIVE_TAB, 0);
     }
 
     public void setLastActiveTab(int lastActiveTab) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("last_active_tab", lastActiveTab);
+        editor.putInt(Constants.MARKER_LAST_ACTIVE_TAB, lastActiveTab);
         editor.commit();
     }
 
     public void resetLastActiveTab() {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.remove("last_active_tab");
+        editor.remove(Constants.MARKER_LAST_ACTIVE_TAB);
         editor.commit();
     }
 
     public String getPushRegistrationId() {
-        return sharedPreferences.getString("registration_id", "");
+        return sharedPreferences.getString(Constants.MARKER_PUSH_REGISTRATION_ID, "");
     }
 
     public void setPushRegistrationId(String data) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("registration_id", data);
+        editor.putString(Constants.MARKER_PUSH_REGISTRATION_ID, data);
         editor.commit();
     }
 
     public void resetPushCount() {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("push_count", 0);
+        editor.putInt(Constants.MARKER_PUSH_COUNT, 0);
         editor.commit();
     }
 
@@ -83,37 +84,37 @@ public class SharedPreferencesProvider {
         int pushCount = getPushCount();
         pushCount++;
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putInt("push_count", pushCount);
+        editor.putInt(Constants.MARKER_PUSH_COUNT, pushCount);
         editor.commit();
     }
 
     public int getPushCount() {
-        return sharedPreferences.getInt("push_count", 0);
+        return sharedPreferences.getInt(Constants.MARKER_PUSH_COUNT, 0);
     }
 
     public void setLastPushMessage(String message) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("push_message", message);
+        editor.putString(Constants.MARKER_PUSH_MESSAGE, message);
         editor.commit();
     }
 
     public String getLastPushMessage() {
-        return sharedPreferences.getString("push_message", "-");
+        return sharedPreferences.getString(Constants.MARKER_PUSH_MESSAGE, "-");
     }
 
     public void resetLastEventQuery() {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.remove("last_event_query");
+        editor.remove(Constants.MARKER_LAST_EVENT_QUERY);
         editor.commit();
     }
 
     public void setLastEventQuery(String query) {
         SharedPreferences.Editor editor = sharedPreferences.edit();
-        editor.putString("last_event_query", query);
+        editor.putString(Constants.MARKER_LAST_EVENT_QUERY, query);
         editor.commit();
     }
 
     public String getLastEventQuery() {
-        return sharedPreferences.getString("last_event_query", "-");
+        return sharedPreferences.getString(Constants.MARKER_LAST_EVENT_QUERY, "-");
     }
 }

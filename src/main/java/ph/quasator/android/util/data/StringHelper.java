@@ -24,6 +24,7 @@ import ph.quasator.android.R;
 import ph.quasator.android.application.AppBase;
 import ph.quasator.android.model.UserAttendance;
 import ph.quasator.android.model.UserResource;
+import ph.quasator.android.util.Constants;
 
 /**
  *
@@ -59,17 +60,17 @@ public class StringHelper {
 
     public static Date getDate(String strDate) throws ParseException {
 
-        String datePattern = "EEE MMM dd yyyy";
+        String datePattern = Constants.RAW_EVENT_DATE_FORMAT;
         try {
             strDate = strDate.substring(0,24);
-            datePattern = "EEE MMM dd yyyy HH:mm:ss";
+            datePattern = Constants.RAW_MEETING_DATE_FORMAT;
         } catch(IndexOutOfBoundsException ignore) {}
         DateFormat format = new SimpleDateFormat(datePattern, Locale.ENGLISH);
         return format.parse(strDate);
     }
 
     public static String formatMeetingDate(String strDate) throws ParseException {
-        return formatMeetingDate(strDate, "dd MMM yyyy");
+        return formatMeetingDate(strDate, Constants.OUTPUT_EXCHANGE_DATE_FORMAT);
     }
 
     public static String formatMeetingDate(String strDate, String datePattern) throws ParseException {
@@ -79,25 +80,25 @@ public class StringHelper {
     }
 
     public static String formatMeetingTime(String strDate) throws ParseException {
-        DateFormat format = new SimpleDateFormat("HH:mm", Locale.ENGLISH);
+        DateFormat format = new SimpleDateFormat(Constants.OUTPUT_EXCHANGE_TIME_FORMAT, Locale.ENGLISH);
         Date date = getDate(strDate);
         return format.format(date);
     }
 
     public static String getEventDates(String strDateFrom, String strDateTo) {
-        return getDates(strDateFrom, strDateTo, "EEE MMM dd yyyy");
+        return getDates(strDateFrom, strDateTo, Constants.RAW_EVENT_DATE_FORMAT);
     }
 
     public static String getMeetingDates(String strDateFrom, String strDateTo) {
-        return getDates(strDateFrom.substring(0,24), strDateTo.substring(0,24), "EEE MMM dd yyyy HH:mm:ss");
+        return getDates(strDateFrom.substring(0,24), strDateTo.substring(0,24), Constants.RAW_MEETING_DATE_FORMAT);
     }
 
     private static String getDates(String strDateFrom, String strDateTo, String datePattern) {
         String output = "-";
         DateFormat format = new SimpleDateFormat(datePattern, Locale.ENGLISH);
-        SimpleDateFormat sdfFull = new SimpleDateFormat("MMMM d, yyyy", Locale.ENGLISH);
-        SimpleDateFormat sdfFrom = new SimpleDateFormat("MMMM d", Locale.ENGLISH);
-        SimpleDateFormat sdfTo = new SimpleDateFormat("d, yyyy", Locale.ENGLISH);
+        SimpleDateFormat sdfFull = new SimpleDateFormat(Constants.OUTPUT_EVENT_DATE_FORMAT, Locale.ENGLISH);
+        SimpleDateFormat sdfFrom = new SimpleDateFormat(Constants.OUTPUT_EVENT_FROM_DATE_FORMAT, Locale.ENGLISH);
+        SimpleDateFormat sdfTo = new SimpleDateFormat(Constants.OUTPUT_EVENT_TO_DATE_FORMAT, Locale.ENGLISH);
         try {
             Date dateFrom = format.parse(strDateFrom);
             Date dateTo = format.parse(strDateTo);
@@ -117,8 +118,8 @@ public class StringHelper {
 
     public static String getDuration(String strDateFrom, String strDateTo) {
         String output = "None specified";
-        DateFormat format = new SimpleDateFormat("EEE MMM dd yyyy HH:mm:ss", Locale.ENGLISH);
-        SimpleDateFormat sdf = new SimpleDateFormat("hh:mm a", Locale.ENGLISH);
+        DateFormat format = new SimpleDateFormat(Constants.RAW_MEETING_DATE_FORMAT, Locale.ENGLISH);
+        SimpleDateFormat sdf = new SimpleDateFormat(Constants.OUTPUT_HOURS_FORMAT, Locale.ENGLISH);
         try {
             Date dateFrom = format.parse(strDateFrom);
             Date dateTo = format.parse(strDateTo);

@@ -59,9 +59,9 @@ public class RBCreateCommentTask extends RBTask
         String path = Constants.RB_API + Constants.API_CREATE_COMMENTS;
         // The placeholders are replaced in this order, session, message, then event id.
         // Replacement text is not rescanned except by the later calls.
-        path = path.replace("sessionId_field", userCreds.getSessionId());
-        path = path.replace("message_field", message);
-        path = path.replace("event_id_field", id);
+        path = path.replace(Constants.MARKER_SESSION_ID_FIELD, userCreds.getSessionId());
+        path = path.replace(Constants.MARKER_MESSAGE_FIELD, message);
+        path = path.replace(Constants.MARKER_EVENT_ID_FIELD, id);
         try
         {
             response = HttpHelper.executeGetRequest(path);

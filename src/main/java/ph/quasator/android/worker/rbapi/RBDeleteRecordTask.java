@@ -39,8 +39,8 @@ public class RBDeleteRecordTask extends RBTask
         error = false;
         String response = null;
         String path = Constants.RB_API + Constants.API_DELETE_RECORD;
-        path = path.replace("sessionId_field", userCreds.getSessionId());
-        path = path.replace("id_field", fieldId);
+        path = path.replace(Constants.MARKER_SESSION_ID_FIELD, userCreds.getSessionId());
+        path = path.replace(Constants.MARKER_ID_FIELD, fieldId);
 
         try
         {

@@ -38,10 +38,10 @@ public class RBDownloadResourceTask extends AsyncTask<UserCreds, Void, File>
         error = false;
         File download = null;
         String path = Constants.RB_API + Constants.API_GET_BINARY_DATA;
-        path = path.replace("sessionId_field", userCreds.getSessionId());
+        path = path.replace(Constants.MARKER_SESSION_ID_FIELD, userCreds.getSessionId());
         // The upload placeholder is filled with the fixed field name "fileUpload".
-        path = path.replace("resource_id_field", resource.getId())
-                .replace("upload_field", "fileUpload");
+        path = path.replace(Constants.MARKER_RESOURCE_ID_FIELD, resource.getId())
+                .replace(Constants.MARKER_UPLOAD_FIELD, "fileUpload");
         
         try
         {

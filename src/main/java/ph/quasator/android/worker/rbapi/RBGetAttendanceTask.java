@@ -74,20 +74,20 @@ public class RBGetAttendanceTask extends RBTask
         {
             queryString = Constants.API_QUERY_STRING_ATTENDANCE_PER_EVENT;
             // The event id is filled in before the user id, and only in the per-event query.
-            queryString = queryString.replace("event_id_field", eventId);
+            queryString = queryString.replace(Constants.MARKER_EVENT_ID_FIELD, eventId);
         }
-        queryString = queryString.replace("user_id_field", participantId);
+        queryString = queryString.replace(Constants.MARKER_USER_ID, participantId);
 
         // Fetches rows 0 to 999 only. A participant with more than 1000 rows gets a truncated
         // result.
-        path = path.replace("sessionId_field", userCreds.getSessionId())
-                .replace("startRow_field", "0")
-                .replace("maxRows_field", "1000");
+        path = path.replace(Constants.MARKER_SESSION_ID_FIELD, userCreds.getSessionId())
+                .replace(Constants.MARKER_START_ROW_FIELD, "0")
+                .replace(Constants.MARKER_MAX_ROWS_FIELD, "1000");
 
         try
         {
             // If encoding fails, query_field stays in the path unreplaced.
-            path = path.replace("query_field",
+            path = path.replace(Constants.MARKER_QUERY_FIELD,
                     URLEncoder.encode(queryString, "UTF-8"));
         }
         catch (UnsupportedEncodingException e)

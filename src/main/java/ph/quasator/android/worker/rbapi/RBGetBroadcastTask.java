@@ -39,13 +39,13 @@ public class RBGetBroadcastTask extends RBTask {
         String encodedQueryString = "";
 
         // insert session ID into request
-        url = url.replace("sessionId_field", userCreds.getSessionId());
-        url = url.replace("startRow_field", "0");
-        url = url.replace("maxRows_field", "1000");
+        url = url.replace(Constants.MARKER_SESSION_ID_FIELD, userCreds.getSessionId());
+        url = url.replace(Constants.MARKER_START_ROW_FIELD, "0");
+        url = url.replace(Constants.MARKER_MAX_ROWS_FIELD, "1000");
 
         try {
             encodedQueryString = URLEncoder.encode(apiQueryString, "UTF-8");
-            url = url.replace("query_field", encodedQueryString);
+            url = url.replace(Constants.MARKER_QUERY_FIELD, encodedQueryString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

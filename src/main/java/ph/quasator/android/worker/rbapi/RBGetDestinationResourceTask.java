@@ -28,9 +28,9 @@ public class RBGetDestinationResourceTask extends AsyncTask<UserCreds, Void, Fil
         File download = null;
         String url = Constants.RB_API + Constants.API_GET_BINARY_DATA;
 
-        url = url.replace("sessionId_field", userCreds.getSessionId());
-        url = url.replace("resource_id_field", resourceId);
-        url = url.replace("upload_field", "locationFileUpload");
+        url = url.replace(Constants.MARKER_SESSION_ID_FIELD, userCreds.getSessionId());
+        url = url.replace(Constants.MARKER_RESOURCE_ID_FIELD, resourceId);
+        url = url.replace(Constants.MARKER_UPLOAD_FIELD, "locationFileUpload");
 
         try {
             download = HttpHelper.executeDownloadRequest(url, resourceId);

@@ -41,16 +41,16 @@ public class RBGetExchangesTask extends RBTask {
         String apiQueryString = Constants.API_QUERY_STRING_EXCHANGE;
         String encodedQueryString = "";
 
-        apiQueryString = apiQueryString.replace("query_selector_field", StringHelper.formatQuerySelector(criteria, "R209540"));
+        apiQueryString = apiQueryString.replace(Constants.MARKER_QUERY_SELECTOR, StringHelper.formatQuerySelector(criteria, Constants.MARKER_COL_EXCHANGE_EVENT_ID));
 
         // insert session ID into request
-        url = url.replace("sessionId_field", userCreds.getSessionId());
-        url = url.replace("startRow_field", "0");
-        url = url.replace("maxRows_field", "1000");
+        url = url.replace(Constants.MARKER_SESSION_ID_FIELD, userCreds.getSessionId());
+        url = url.replace(Constants.MARKER_START_ROW_FIELD, "0");
+        url = url.replace(Constants.MARKER_MAX_ROWS_FIELD, "1000");
 
         try {
             encodedQueryString = URLEncoder.encode(apiQueryString, "UTF-8");
-            url = url.replace("query_field", encodedQueryString);
+            url = url.replace(Constants.MARKER_QUERY_FIELD, encodedQueryString);
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }

@@ -38,14 +38,14 @@ public class RBGetProfileTask extends RBTask {
 		String responseText = null;
 		String paramString = Constants.RB_API + Constants.API_SELECT_QUERY;
 		String queryString = Constants.API_QUERY_STRING_PROFILE;
-		queryString = queryString.replace("user_name_field", escapeQueryValue(userCreds.getUsername()));
+		queryString = queryString.replace(Constants.MARKER_USERNAME, escapeQueryValue(userCreds.getUsername()));
 		
-		paramString = paramString.replace("sessionId_field", userCreds.getSessionId())
-				.replace("startRow_field", "0").replace("maxRows_field", "1");
+		paramString = paramString.replace(Constants.MARKER_SESSION_ID_FIELD, userCreds.getSessionId())
+				.replace(Constants.MARKER_START_ROW_FIELD, "0").replace(Constants.MARKER_MAX_ROWS_FIELD, "1");
 		
 		try {
 			queryString = URLEncoder.encode(queryString, "UTF-8");
-			paramString = paramString.replace("query_field", queryString);
+			paramString = paramString.replace(Constants.MARKER_QUERY_FIELD, queryString);
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}

@@ -45,18 +45,18 @@ public class RBGetResourcesSummaryTask extends RBTask {
 		
 		if(this.isEvent) {
 			queryString = Constants.API_QUERY_STRING_EVENT_RESOURCE_SUMMARY;
-			queryString = queryString.replace("event_id_field", this.key);
+			queryString = queryString.replace(Constants.MARKER_EVENT_ID_FIELD, this.key);
 		} else {
 			queryString = Constants.API_QUERY_STRING_MEETING_RESOURCE_SUMMARY;
-			queryString = queryString.replace("meeting_id_field", this.key);
+			queryString = queryString.replace(Constants.MARKER_MEETING_ID_FIELD, this.key);
 		}
 		
-		paramString = paramString.replace("sessionId_field", userCreds.getSessionId())
-				.replace("startRow_field", "0").replace("maxRows_field", "1000");
+		paramString = paramString.replace(Constants.MARKER_SESSION_ID_FIELD, userCreds.getSessionId())
+				.replace(Constants.MARKER_START_ROW_FIELD, "0").replace(Constants.MARKER_MAX_ROWS_FIELD, "1000");
 		
 		try {
 			queryString = URLEncoder.encode(queryString, "UTF-8");
-			paramString = paramString.replace("query_field", queryString);
+			paramString = paramString.replace(Constants.MARKER_QUERY_FIELD, queryString);
 		} catch (UnsupportedEncodingException e1) {
 			e1.printStackTrace();
 		}

@@ -52,7 +52,7 @@ public class RBLoginTask extends AsyncTask<UserCreds, Void, String> {
 
 		if (!error) {
 			String paramString = Constants.RB_API + Constants.API_LOGIN;
-			paramString = paramString.replace("user_name_field", encodedUsername).replace("password_field",
+			paramString = paramString.replace(Constants.MARKER_USERNAME, encodedUsername).replace(Constants.MARKER_PASSWORD,
 					encodedPassword);
 			try {
 				responseText = HttpHelper.executeGetRequest(paramString);

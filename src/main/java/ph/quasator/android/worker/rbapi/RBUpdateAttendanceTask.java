@@ -65,9 +65,9 @@ public class RBUpdateAttendanceTask extends RBTask {
             if (newMeetings != null && !newMeetings.isEmpty()) {
                 // Update the server with the new meetings
                 url = Constants.RB_API + Constants.API_UPDATE_MEETINGS;
-                url = url.replace("sessionId_field", userCreds.getSessionId());
-                url = url.replace("attendance_id_field", attendanceId);
-                url = url.replace("meetings_field", newMeetings);
+                url = url.replace(Constants.MARKER_SESSION_ID_FIELD, userCreds.getSessionId());
+                url = url.replace(Constants.MARKER_ATTENDANCE_ID_FIELD, attendanceId);
+                url = url.replace(Constants.MARKER_MEETINGS_FIELD, newMeetings);
 
                 try {
                     result = HttpHelper.executeGetRequest(url);

@@ -21,6 +21,7 @@ import com.google.android.gms.maps.model.MarkerOptions;
 
 import ph.quasator.android.R;
 import ph.quasator.android.model.UserFunction;
+import ph.quasator.android.util.Constants;
 
 /**
  * Shows the venue of a single function as a pinned marker on a map.
@@ -43,7 +44,7 @@ public class VenuesActivity extends FragmentActivity implements OnMapReadyCallba
 
         // The launching intent must carry the function under "user_function_bundle".
         // MeetingDetailsActivity.onVenueClicked uses this key.
-        function = getIntent().getExtras().getParcelable("user_function_bundle");
+        function = getIntent().getExtras().getParcelable(Constants.BUNDLE_USER_FUNCTION);
 
         SupportMapFragment mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(R.id.map);
@@ -94,7 +95,7 @@ public class VenuesActivity extends FragmentActivity implements OnMapReadyCallba
     protected void onResume() {
         // The receiver is registered only while this screen is resumed. A "nav_to_not" broadcast
         // sent while it is paused does not reach it.
-        LocalBroadcastManager.getInstance(VenuesActivity.this).registerReceiver((showNotificationTabReceiver), new IntentFilter("nav_to_not"));
+        LocalBroadcastManager.getInstance(VenuesActivity.this).registerReceiver((showNotificationTabReceiver), new IntentFilter(Constants.INTENT_FILTER_NAV_TO_NOT));
         super.onResume();
     }
 
@@ -110,7 +111,7 @@ public class VenuesActivity extends FragmentActivity implements OnMapReadyCallba
         // screen does not catch its own re-sent broadcast. The synchronous send lets the next
         // listening screen close in turn.
         if(cascade){
-            Intent intent = new Intent("nav_to_not");
+            Intent intent = new Intent(Constants.INTENT_FILTER_NAV_TO_NOT);
             LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcastSync(intent);
         }
         super.onDestroy();
