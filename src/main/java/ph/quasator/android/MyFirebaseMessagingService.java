@@ -57,13 +57,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     UserCreds userCreds = DataProvider.getInstance().getUserCreds();
                     if (userCreds.getSessionId() != null && !userCreds.getSessionId().isEmpty()) {
 
-                        Intent localIntent2 = new Intent(Constants.INTENT_FILTER_PUSH_RECEIVED);
-                        localIntent2.putExtra(Constants.BUNDLE_PUSH_MESSAGE, message);
-                        LocalBroadcastManager.getInstance(AppBase.getAppContext()).sendBroadcastSync(localIntent2);
+                        Intent localIntent = new Intent(Constants.INTENT_FILTER_PUSH_RECEIVED);
+                        localIntent.putExtra(Constants.BUNDLE_PUSH_MESSAGE, message);
+                        LocalBroadcastManager.getInstance(AppBase.getAppContext()).sendBroadcastSync(localIntent);
 
                         if (!AppBase.isBackground()) {
-                            Intent localIntent = new Intent(Constants.INTENT_FILTER_SHOW_BADGE);
-                            LocalBroadcastManager.getInstance(AppBase.getAppContext()).sendBroadcastSync(localIntent);
+                            Intent badgeIntent = new Intent(Constants.INTENT_FILTER_SHOW_BADGE);
+                            LocalBroadcastManager.getInstance(AppBase.getAppContext()).sendBroadcastSync(badgeIntent);
                             send = false;
                         }
 

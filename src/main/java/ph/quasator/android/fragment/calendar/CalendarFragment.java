@@ -293,14 +293,14 @@ public class CalendarFragment extends Fragment implements CalendarView, AdapterV
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-        UserFunction tmp = (UserFunction) adapter.getItem(position);
+        UserFunction function = (UserFunction) adapter.getItem(position);
         interactionListener.onCalendarEventSelected();
 
         // The isTablet resource decides between showing details in place and starting a separate
         // activity.
         if (getResources().getBoolean(R.bool.isTablet)) {
             // TABLET: DISPLAY DETAILS ON THE SAME VIEW
-            FunctionDetailsFragment fragment = FunctionDetailsFragment.newInstance(tmp);
+            FunctionDetailsFragment fragment = FunctionDetailsFragment.newInstance(function);
 
             FragmentManager fragmentManager = getFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -313,12 +313,12 @@ public class CalendarFragment extends Fragment implements CalendarView, AdapterV
 
         } else {
             // PHONE: LAUNCH DETAILS ACTIVITY
-            Bundle f = new Bundle();
+            Bundle bundle = new Bundle();
             // The UserFunction reaches the details activity as a Parcelable under this key.
-            f.putParcelable(Constants.BUNDLE_USER_FUNCTION, tmp);
+            bundle.putParcelable(Constants.BUNDLE_USER_FUNCTION, function);
 
             Intent intent = new Intent(AppBase.getAppContext(), FunctionDetailsActivity.class);
-            intent.putExtras(f);
+            intent.putExtras(bundle);
 
             // TRANSITION ANIMATION
             ActivityOptionsCompat options =
@@ -399,17 +399,17 @@ public class CalendarFragment extends Fragment implements CalendarView, AdapterV
 
             HashMap<String, Date> markedDates = new HashMap<>();
 
-            for (UserFunction tmp : DataProvider.getInstance().getUserFunctionList()) {
+            for (UserFunction function : DataProvider.getInstance().getUserFunctionList()) {
                 // An unparseable start date skips only that function.
                 try {
-                    Date date = StringHelper.getDate(tmp.getDateFrom());
+                    Date date = StringHelper.getDate(function.getDateFrom());
 
                     // CALENDAR IS SETUP TO SHOW ONE COLOR PER DATE ONLY.
                     // SO KEY BY WEEKDAY, MONTH AND DAY, IGNORING THE TIME
                     String formattedDate = date.toString().substring(0, 10);
 
                     // CHECK IF FUNCTION IS IN USER PROFILES
-                    if (profileEvents.contains(tmp.getId()) || meetings.contains(tmp.getId())) {
+                    if (profileEvents.contains(function.getId()) || meetings.contains(function.getId())) {
                         // The key is recorded before the blue check below, so that check skips
                         // this day. Once any function on a day is in a profile, the day stays
                         // violet_red whatever order the functions come in.

@@ -103,9 +103,9 @@ public class EventsFragment extends Fragment implements EventsView,
         // synchronously, as query_text_set.
         String query = SharedPreferencesProvider.getInstance().getLastEventQuery();
         if (!(query.isEmpty())) {
-            Intent query_text_set = new Intent(Constants.INTENT_FILTER_QUERY_TEXT_SET);
-            query_text_set.putExtra(Constants.BUNDLE_SEARCH_TEXT, query);
-            LocalBroadcastManager.getInstance(getActivity()).sendBroadcastSync(query_text_set);
+            Intent intent = new Intent(Constants.INTENT_FILTER_QUERY_TEXT_SET);
+            intent.putExtra(Constants.BUNDLE_SEARCH_TEXT, query);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcastSync(intent);
         }
     }
 
@@ -233,11 +233,11 @@ public class EventsFragment extends Fragment implements EventsView,
             fragmentTransaction.replace(R.id.container_list, fragment);
             fragmentTransaction.commit();
         } else {
-            Bundle b = new Bundle();
-            b.putParcelable(Constants.BUNDLE_USER_EVENT, userEvent);
+            Bundle bundle = new Bundle();
+            bundle.putParcelable(Constants.BUNDLE_USER_EVENT, userEvent);
 
             Intent intent = new Intent(getActivity(), MeetingsActivity.class);
-            intent.putExtras(b);
+            intent.putExtras(bundle);
 
             ActivityOptionsCompat options = ActivityOptionsCompat
                     .makeSceneTransitionAnimation(getActivity(), new Pair<>(

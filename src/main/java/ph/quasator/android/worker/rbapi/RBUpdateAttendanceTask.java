@@ -55,8 +55,8 @@ public class RBUpdateAttendanceTask extends RBTask {
 
         // The profile must hold an attendance entry for this meeting's event id; this lookup runs
         // before the try block.
-        UserAttendance userAtendance = DataProvider.getInstance().getUserProfile().getAttendanceMap().get(meeting.getEventId());
-        attendanceId = userAtendance.getAttendanceId();
+        UserAttendance userAttendance = DataProvider.getInstance().getUserProfile().getAttendanceMap().get(meeting.getEventId());
+        attendanceId = userAttendance.getAttendanceId();
 
         try {
             // Update the list of attended meetings
@@ -98,8 +98,8 @@ public class RBUpdateAttendanceTask extends RBTask {
         String allMeetings;
 
         // Get the meetings list based on the currently available one on the app
-        UserAttendance userAtendance = DataProvider.getInstance().getUserProfile().getAttendanceMap().get(selectedMeeting.getEventId());
-        allMeetings = userAtendance.getMeetings();
+        UserAttendance userAttendance = DataProvider.getInstance().getUserProfile().getAttendanceMap().get(selectedMeeting.getEventId());
+        allMeetings = userAttendance.getMeetings();
 
         // Remove the spaces and split by commas
         allMeetings = allMeetings.trim();
@@ -154,8 +154,8 @@ public class RBUpdateAttendanceTask extends RBTask {
                 // The local meeting list changes only on an "ok" status, so a rejected update
                 // leaves the app's copy as it was.
                 if (profile.getStatus().equals("ok")) {
-                    UserAttendance userAtendance = DataProvider.getInstance().getUserProfile().getAttendanceMap().get(meeting.getEventId());
-                    userAtendance.setMeetings(processedMeetings);
+                    UserAttendance userAttendance = DataProvider.getInstance().getUserProfile().getAttendanceMap().get(meeting.getEventId());
+                    userAttendance.setMeetings(processedMeetings);
                     taskListener.onTaskSuccess();
                 } else {
                     taskListener.onTaskError();
